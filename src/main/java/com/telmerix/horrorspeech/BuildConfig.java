@@ -1,0 +1,5 @@
+package com.telmerix.horrorspeech;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
