@@ -115,6 +115,7 @@ public class Biblespeechsolo extends Activity implements
 	public static int ChapterLine;
 	public static String ChapterTitle;
 	public static String ChapterSubTitle;
+	public static int ChapterSubLine;
 	// These are static, so the music on/off cycle continues across instances of this activity.
 	public static boolean MusicBackgroundOn = true;
 	public static int CallDefineMusicBackground;

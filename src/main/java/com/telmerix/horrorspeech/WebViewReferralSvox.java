@@ -18,14 +18,12 @@ public class WebViewReferralSvox extends Activity {
         
         //Variables
         String market = "http://market.android.com/details?id=";
-        String base 	= "com.svox.classic.langpack.";
-        String packageName 	= getResources().getString(R.string.weblink_svox);
         // Appended as a query parameter after the package id.
         String referrer= "&referrer=utm_source%3DAcmeApps%26utm_medium%3Dandroid%26utm_campaign%3DAcmeApps";
 
         // Example: with weblink_svox "x", the result is
         // ...details?id=com.svox.classic.langpack.x&referrer=...
-        String MARKET_URI  = market + base + packageName + referrer;
+        String MARKET_URI  = market + storePackage() + referrer;
 
         Uri marketUri = Uri.parse(MARKET_URI);
         Intent marketIntentReferral = new Intent(Intent.ACTION_VIEW,marketUri);
@@ -36,6 +34,15 @@ public class WebViewReferralSvox extends Activity {
         
     }
     
+    /**
+     * The store id of the voice that this page offers.
+     */
+    protected String storePackage() {
+        String base 	= "com.svox.classic.langpack.";
+        String packageName 	= getResources().getString(R.string.weblink_svox);
+        return base + packageName;
+    }
+
 	/**
 	 * Automatically track when the activity enters and exits the foreground.
 	 */

@@ -1,0 +1,193 @@
+package com.telmerix.horrorspeech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings.Secure;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubWebServer;
+
+/**
+ * Sets up the device parts that the app only talks to, the way a device has them: the stand-in
+ * web server, an installed TTS engine, media playback and the app's files folder. Then it drives
+ * the app from its launcher through its own classes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+	static final String PKG = "com.telmerix.horrorspeech";
+	static final String ENGINE = "com.voices.tts";
+	static final String SERVER = "http://127.0.0.1:8765/";
+
+	Context context;
+	File filesDir;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubWebServer.start(Paths.get("stubs/web"), StubWebServer.PORT);
+	}
+
+	@Before
+	public void setUpDevice() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		// background work runs on real threads, in parallel as the fades would not wait for it
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+		installEngine(ENGINE);
+		Secure.putString(context.getContentResolver(), Secure.TTS_DEFAULT_SYNTH, ENGINE);
+		for (int raw : new int[] { R.raw.allelujah35s, R.raw.biblespeech_v1 }) {
+			addMedia(DataSource.toDataSource("android.resource://" + PKG + "/" + raw));
+		}
+		addMedia(DataSource.toDataSource(context, Uri.parse("android.resource://" + PKG + "/raw/divine")));
+		for (String music : new String[] { "intro", "exit", "night1", "night2", "night3" }) {
+			addMedia(DataSource.toDataSource(SERVER + "music/" + music + ".wav"));
+		}
+		// the app's own path to its files folder leads to this test's folder
+		filesDir = context.getFilesDir();
+		Path link = Paths.get("/data/data/" + PKG + "/files");
+		Files.createDirectories(link.getParent());
+		Files.deleteIfExists(link);
+		Files.createSymbolicLink(link, filesDir.toPath());
+		// the app's statics live as long as its process, which a test does not end
+		Biblespeech.loading_flag = true;
+		Biblespeech.engine_intent_from_settings = false;
+		Biblespeech.settings_intent_from_cp = false;
+		Biblespeech.locale1 = null;
+		Biblespeech.str_locale1 = null;
+		Biblespeechsolo.CallDefineMusicBackground = 0;
+	}
+
+	private static void addMedia(DataSource source) {
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** An installed TTS engine service with a bitmap icon. */
+	void installEngine(String engine) {
+		ComponentName service = new ComponentName(engine, engine + ".TtsService");
+		shadowOf(context.getPackageManager()).addServiceIfNotPresent(service);
+		IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(context.getPackageManager()).addIntentFilterForService(service, filter);
+		shadowOf(context.getPackageManager()).setApplicationIcon(engine,
+				new BitmapDrawable(context.getResources(), Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Starts the app the way the launcher does. */
+	Biblespeech launch() throws Exception {
+		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(PKG);
+		assertEquals(Biblespeech.class.getName(), launcher.getComponent().getClassName());
+		Biblespeech main = Robolectric.buildActivity(Biblespeech.class, launcher).setup().get();
+		await(() -> !Biblespeech.loading_flag);
+		return main;
+	}
+
+	/** The launch, with the engine answering its voice check with these voices. */
+	Biblespeech launchWithVoices(String... voices) throws Exception {
+		Biblespeech main = launch();
+		answerVoiceCheck(main, voices);
+		return main;
+	}
+
+	/** What the engine's check activity returns for the last CHECK_TTS_DATA request. */
+	static void answerVoiceCheck(Activity activity, String... voices) {
+		Intent request = null;
+		for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null;) {
+			if (TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(started.getAction())) {
+				request = started;
+			}
+		}
+		if (request == null) {
+			fail("no voice check was asked for");
+		}
+		Intent result = new Intent();
+		result.putStringArrayListExtra("availableVoices", new ArrayList<>(Arrays.asList(voices)));
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+		idle();
+	}
+
+	/** Builds the next activity that this one started, of the given class. */
+	static <T extends Activity> T follow(Activity from, Class<T> type) {
+		for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null;) {
+			if (started.getComponent() != null && started.getComponent().getClassName().equals(type.getName())) {
+				return Robolectric.buildActivity(type, started).setup().get();
+			}
+		}
+		fail("did not start " + type.getSimpleName());
+		return null;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, while background threads work. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1500; i++) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of the visible text views below a view, in layout order. */
+	static List<String> texts(View view) {
+		List<String> result = new ArrayList<>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return result;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			result.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return result;
+	}
+}
