@@ -194,8 +194,9 @@ public class DynamicBookmark extends ListActivity {
 	//to transform a file line in one Bookmark class
 	private BookmarkLocal readCSVFileBK(String nomefile)
 	{
-		// Only the first line is read. It holds nine comma-separated fields: author, title, book
-		// file, index file, language, current line, chapter title, chapter sub, last book line.
+		// Only the first line is read. It holds nine comma-separated fields, as BookmarkCSVFile
+		// writes them: book file, index file, language, author, title, current line, chapter
+		// title, chapter sub, last book line.
 		BookmarkLocal specbook = new BookmarkLocal();
 
 		try {
@@ -233,7 +234,7 @@ public class DynamicBookmark extends ListActivity {
 	           tempint2=Integer.parseInt(st.nextToken().trim());
 	           // Reached only after all nine fields have parsed. On any failure the bookmark keeps
 	           // empty strings, null chapter texts and zero lines.
-	           specbook.SetBookmarkLocal(tempstring0,tempstring1,tempstring2,tempstring3,tempstring4,tempstring6,tempstring7,tempint1,tempint2);
+	           specbook.SetBookmarkLocal(tempstring3,tempstring4,tempstring0,tempstring1,tempstring2,tempstring6,tempstring7,tempint1,tempint2);
 	      }
 	      
 

@@ -97,6 +97,7 @@ bookfilename=DynamicList.BookFileName;
 language=DynamicList.Language;
 authorbook=DynamicList.Author;
 titlebook=DynamicList.Title;
+indexfilename="Index_"+bookfilename;
 
       //read the chapter index of the selected book
       availablebooks = 0;

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -38,6 +39,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubWebServer;
 
@@ -54,11 +57,16 @@ public abstract class AppTestSupport {
 	static final String SERVER = "http://127.0.0.1:8765/";
 
 	Context context;
+	ActivityController<Biblespeech> mainController;
 	File filesDir;
+
+	static HttpServer server;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		StubWebServer.start(Paths.get("stubs/web"), StubWebServer.PORT);
+		if (server == null) {
+			server = StubWebServer.start(Paths.get("stubs/web"), StubWebServer.PORT);
+		}
 	}
 
 	@Before
@@ -109,9 +117,9 @@ public abstract class AppTestSupport {
 	Biblespeech launch() throws Exception {
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(PKG);
 		assertEquals(Biblespeech.class.getName(), launcher.getComponent().getClassName());
-		Biblespeech main = Robolectric.buildActivity(Biblespeech.class, launcher).setup().get();
+		mainController = Robolectric.buildActivity(Biblespeech.class, launcher).setup();
 		await(() -> !Biblespeech.loading_flag);
-		return main;
+		return mainController.get();
 	}
 
 	/** The launch, with the engine answering its voice check with these voices. */
@@ -123,11 +131,9 @@ public abstract class AppTestSupport {
 
 	/** What the engine's check activity returns for the last CHECK_TTS_DATA request. */
 	static void answerVoiceCheck(Activity activity, String... voices) {
-		Intent request = null;
-		for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null;) {
-			if (TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(started.getAction())) {
-				request = started;
-			}
+		Intent request = shadowOf(activity).getNextStartedActivity();
+		while (request != null && !TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(request.getAction())) {
+			request = shadowOf(activity).getNextStartedActivity();
 		}
 		if (request == null) {
 			fail("no voice check was asked for");
@@ -138,15 +144,23 @@ public abstract class AppTestSupport {
 		idle();
 	}
 
-	/** Builds the next activity that this one started, of the given class. */
+	/**
+	 * Builds the newest activity started, which must be of the given class; the older ones are
+	 * dropped.
+	 */
 	static <T extends Activity> T follow(Activity from, Class<T> type) {
-		for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null;) {
-			if (started.getComponent() != null && started.getComponent().getClassName().equals(type.getName())) {
-				return Robolectric.buildActivity(type, started).setup().get();
-			}
+		return followController(from, type).get();
+	}
+
+	static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> type) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		if (started == null || started.getComponent() == null
+				|| !started.getComponent().getClassName().equals(type.getName())) {
+			fail("did not start " + type.getSimpleName() + " but " + started);
 		}
-		fail("did not start " + type.getSimpleName());
-		return null;
+		while (shadowOf(from).getNextStartedActivity() != null) {
+		}
+		return Robolectric.buildActivity(type, started).setup();
 	}
 
 	static void idle() {
