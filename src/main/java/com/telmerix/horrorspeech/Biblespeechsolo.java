@@ -2528,9 +2528,8 @@ public class Biblespeechsolo extends Activity implements
 
 		deleteFile(file);
 
-		// The cast binds before the division: the millisecond count is narrowed to int first and
-		// then divided by 10000.
-		lastbookmark_savedTime = (int) System.currentTimeMillis() / 10000;
+		// Saved in steps of 10 s, which fit in an int, so DynamicList can pick the newest mark.
+		lastbookmark_savedTime = (int) (System.currentTimeMillis() / 10000);
 
 		String dataToWrite = bookfilename + ", " + indexfilename + ", "
 				+ language + ", " + authorbook + ", " + titlebook + ", "

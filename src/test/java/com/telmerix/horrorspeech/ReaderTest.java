@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -20,6 +23,7 @@ public class ReaderTest extends AppTestSupport {
 	ActivityController<Biblespeechsolo> readerController;
 	Biblespeechsolo reader;
 	TextToSpeech tts;
+	UtteranceProgressListener engine;
 
 	/** Opens the reader at a chapter row of the chapter list, and lets the engine start. */
 	Biblespeechsolo openReader(int chapterRow) throws Exception {
@@ -33,6 +37,18 @@ public class ReaderTest extends AppTestSupport {
 		reader = readerController.get();
 		tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		// the engine finishes a line when the test says so
+		engine = ReflectionHelpers.getField(tts, "mUtteranceProgressListener");
+		ReflectionHelpers.setField(tts, "mUtteranceProgressListener", new UtteranceProgressListener() {
+			public void onStart(String utteranceId) {
+			}
+
+			public void onDone(String utteranceId) {
+			}
+
+			public void onError(String utteranceId) {
+			}
+		});
 		return reader;
 	}
 
@@ -40,9 +56,24 @@ public class ReaderTest extends AppTestSupport {
 		return shadowOf(tts).getSpokenTextList();
 	}
 
+	/** The engine finishes the line it speaks, and the reader goes on to the next. */
+	void finishLine() throws Exception {
+		int lines = spoken().size();
+		engine.onDone("line_read");
+		await(() -> spoken().size() > lines);
+		idle();
+	}
+
+	String lastSpoken() {
+		return spoken().get(spoken().size() - 1);
+	}
+
 	/** Lets the engine speak until this many lines have been spoken. */
 	void awaitSpoken(int lines) throws Exception {
-		await(() -> spoken().size() >= lines);
+		await(() -> !spoken().isEmpty());
+		while (spoken().size() < lines) {
+			finishLine();
+		}
 	}
 
 	String shown() {
@@ -70,7 +101,7 @@ public class ReaderTest extends AppTestSupport {
 		assertEquals("chapter 1 ", spoken().get(0));
 		assertEquals("1 the lighthouse stood on a rock that the sea had tried to swallow for a hundred years. ",
 				spoken().get(1));
-		await(() -> shown().startsWith("2 Old Tobin"));
+		assertEquals("2 Old Tobin kept its lantern, and he had never once let the flame go out. ", shown());
 		assertEquals(" THE LANTERN KEEPER -  CHAPTER (1) ", ((TextView) reader.findViewById(R.id.chapter_text)).getText().toString());
 		assertTrue(((com.telmerix.mylibraries.SaundProgressBar) reader.findViewById(R.id.progress_bar3)).getProgress() > 0);
 	}
@@ -99,10 +130,12 @@ public class ReaderTest extends AppTestSupport {
 		openReader(1);
 		awaitSpoken(2);
 		click(reader, R.id.fwd_button);
-		await(() -> spoken().contains("chapter 2 "));
-		int at = spoken().size();
+		finishLine();
+		assertEquals("chapter 2 ", lastSpoken());
+		finishLine();
 		click(reader, R.id.rew_button);
-		await(() -> spoken().lastIndexOf("chapter 1 ") >= at);
+		finishLine();
+		assertEquals("chapter 1 ", lastSpoken());
 	}
 
 	@Test
@@ -110,17 +143,18 @@ public class ReaderTest extends AppTestSupport {
 		openReader(1);
 		awaitSpoken(2);
 		click(reader, R.id.pause_button);
+		assertTrue(shadowOf(tts).isStopped());
 		assertTrue(!reader.findViewById(R.id.goto_button).isEnabled());
-		// a line already on its way is spoken, then the reading halts
-		awaitIdle();
+		String line = lastSpoken();
 		int paused = spoken().size();
-		String line = spoken().get(paused - 1);
+		engine.onDone("line_read");
 		awaitIdle();
 		assertEquals(paused, spoken().size());
 		click(reader, R.id.play_button);
-		assertEquals(line, spoken().get(paused));
-		awaitSpoken(paused + 3);
+		assertEquals(line, lastSpoken());
 		assertTrue(reader.findViewById(R.id.goto_button).isEnabled());
+		finishLine();
+		assertEquals(paused + 2, spoken().size());
 	}
 
 	@Test
@@ -136,8 +170,10 @@ public class ReaderTest extends AppTestSupport {
 		assertEquals("Verse 3", verse.getAdapter().getItem(2));
 		verse.setSelection(2);
 		click(reader, R.id.goto_button);
-		await(() -> spoken().contains("3 he trimmed the wick with shaking hands and turned the lantern toward the stair. "));
-		assertTrue(!spoken().contains("1 tobin stood on the extra step and listened to the wind. "));
+		finishLine();
+		assertEquals("it counted the steps too, in his own voice. ", lastSpoken());
+		finishLine();
+		assertEquals("3 he trimmed the wick with shaking hands and turned the lantern toward the stair. ", lastSpoken());
 		assertTrue(!reader.panel.isOpen());
 	}
 
@@ -148,14 +184,18 @@ public class ReaderTest extends AppTestSupport {
 		android.widget.EditText field = reader.findViewById(R.id.search);
 		field.setText("LANTERN");
 		click(reader, R.id.search_button);
-		await(() -> shown().startsWith("2 Old Tobin kept its lantern"));
+		finishLine();
+		finishLine();
+		assertTrue(shown().startsWith("2 Old Tobin kept its lantern"));
 		android.text.Spanned highlighted = (android.text.Spanned) ((TextView) reader.findViewById(R.id.speech_text)).getText();
 		android.text.style.BackgroundColorSpan[] spans = highlighted.getSpans(0, highlighted.length(),
 				android.text.style.BackgroundColorSpan.class);
 		assertEquals(1, spans.length);
 		assertEquals("lantern", highlighted.subSequence(highlighted.getSpanStart(spans[0]), highlighted.getSpanEnd(spans[0])).toString());
 		click(reader, R.id.search_button);
-		await(() -> shown().startsWith("3 He trimmed the wick"));
+		finishLine();
+		finishLine();
+		assertTrue(shown().startsWith("3 He trimmed the wick"));
 
 		field.setText("werewolf");
 		click(reader, R.id.search_button);
@@ -181,5 +221,135 @@ public class ReaderTest extends AppTestSupport {
 		assertTrue(reader.isFinishing());
 		String last = new String(java.nio.file.Files.readAllBytes(new java.io.File(filesDir, "LastBM_lantern.txt").toPath()));
 		assertTrue(last, last.matches("lantern.txt, Index_lantern.txt, ENG, Mara Vell,  The Lantern Keeper, \\d+,  CHAPTER \\(2\\) , .*, 31,-?\\d+"));
+	}
+
+	/** The reader's last spoken line, then the way back to it through the main menu. */
+	@Test
+	public void resumeReadsOnFromASavedBookmark() throws Exception {
+		openReader(2);
+		awaitSpoken(3);
+		click(reader, R.id.save_button);
+		awaitIdle();
+		String last = spoken().get(spoken().size() - 1);
+		Biblespeech main = launch();
+		click(main, R.id.resume_button);
+		DynamicBookmark bookmarks = follow(main, DynamicBookmark.class);
+		assertEquals("Resume\nThe Lantern Keeper", BookListTest.row(bookmarks, 0));
+		BookListTest.tap(bookmarks, 0);
+		startReader(bookmarks);
+		awaitSpoken(1);
+		assertEquals(last, spoken().get(0));
+		assertEquals("The Lantern Keeper", reader.getTitle().toString());
+	}
+
+	@Test
+	public void continueReadsOnFromTheNewestLastReadMark() throws Exception {
+		openReader(3);
+		awaitSpoken(2);
+		click(reader, R.id.end_button);
+		awaitIdle();
+		String last = spoken().get(spoken().size() - 1);
+		java.nio.file.Files.write(new java.io.File(filesDir, "LastBM_bellhouse.txt").toPath(),
+				"bellhouse.txt, Index_bellhouse.txt, ENG, Ansel Grieve,  The Bell House, 6,  CHAPTER (1) , x, 28,1".getBytes());
+		DynamicList list = BookListTest.openList(launch());
+		assertEquals("Continue from where you left:\nThe Lantern Keeper", text(list, R.id.last_bookmark));
+		click(list, R.id.last_bookmark);
+		startReader(list);
+		awaitSpoken(1);
+		assertEquals(last, spoken().get(0));
+	}
+
+	@Test
+	public void aFontChangeInSettingsShowsInTheReaderOnReturn() throws Exception {
+		openReader(1);
+		awaitSpoken(2);
+		click(reader, R.id.settings_button_text);
+		Settings settings = follow(reader, Settings.class);
+		click(settings, R.id.RadioButtonFontSize03);
+		assertTrue(settings.isFinishing());
+		Settings again = follow(settings, Settings.class);
+		click(again, R.id.submit_demo);
+		// the result that Settings leaves when it closes
+		reader.onActivityResult(reader.requestCodeForSettings, android.app.Activity.RESULT_CANCELED, null);
+		idle();
+		assertEquals(Biblespeech.font_large_dip, ((TextView) reader.findViewById(R.id.speech_text)).getTextSize(), 0.01);
+	}
+
+	@Test
+	public void aPitchChangeInSettingsReopensTheBookThroughTheMainMenu() throws Exception {
+		openReader(1);
+		awaitSpoken(3);
+		click(reader, R.id.settings_button_text);
+		Settings settings = follow(reader, Settings.class);
+		android.widget.SeekBar pitch = settings.findViewById(R.id.pitch_bar);
+		pitch.setProgress(100);
+		shadowOf(pitch).getOnSeekBarChangeListener().onStopTrackingTouch(pitch);
+		assertTrue(settings.isFinishing());
+		readerController.pause().resume();
+		assertTrue(reader.isFinishing());
+		String last = spoken().get(spoken().size() - 1);
+		mainController.pause().resume();
+		DynamicList list = follow(mainController.get(), DynamicList.class);
+		startReader(list);
+		// the book opens with the settings over it, which close on submit
+		click(follow(reader, Settings.class), R.id.submit_demo);
+		awaitSpoken(1);
+		assertEquals(last, spoken().get(0));
+		android.os.Bundle params = org.robolectric.util.ReflectionHelpers.getField(tts, "mParams");
+		assertEquals((int) (1.18f * 100), params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
+	}
+
+	@Test
+	public void backgroundMusicPlaysAtTheChosenLevelOffWhilePausedReleasedOnLeaving() throws Exception {
+		context.getSharedPreferences("FontPrefs", 0).edit().putInt("Music_Background_Pref", 2).commit();
+		openReader(1);
+		org.robolectric.shadows.ShadowMediaPlayer music = shadowOf(reader.player_background);
+		await(() -> music.isReallyPlaying());
+		assertTrue(reader.player_background.isLooping());
+		assertEquals(DataSource.toDataSource(Biblespeech.MusicBackgroundStream), music.getDataSource());
+		assertTrue(Biblespeech.MusicBackgroundStream.startsWith(SERVER + "music/night"));
+		assertEquals(0.4f * Biblespeech.VolumeBackgroundStream / 100, music.getLeftVolume(), 0.001);
+		click(reader, R.id.pause_button);
+		assertTrue(!reader.player_background.isLooping());
+		click(reader, R.id.end_button);
+		readerController.pause().stop().destroy();
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, music.getState());
+	}
+
+	@Test
+	public void withoutTheMusicListTheBundledMusicPlays() throws Exception {
+		context.getSharedPreferences("FontPrefs", 0).edit().putInt("Music_Background_Pref", 1).commit();
+		DynamicChapter chapters = BookListTest.downloadLantern(this);
+		Biblespeech.flag_stream_success = false;
+		BookListTest.tap(chapters, 1);
+		startReader(chapters);
+		org.robolectric.shadows.ShadowMediaPlayer music = shadowOf(reader.player_background);
+		await(() -> music.isReallyPlaying());
+		assertEquals(DataSource.toDataSource(context, android.net.Uri.parse("android.resource://" + PKG + "/raw/divine")),
+				music.getDataSource());
+		assertEquals(0.04f, music.getLeftVolume(), 0.001);
+	}
+
+	@Test
+	public void musicTurnsOffAndOnInTurnsAsTheLinesAreCounted() throws Exception {
+		context.getSharedPreferences("FontPrefs", 0).edit().putInt("Music_Background_Pref", 3).commit();
+		openReader(1);
+		reader.kill_sleep = true;
+		await(() -> reader.player_background.isLooping());
+		Biblespeechsolo.CallDefineMusicBackground = 0;
+		Biblespeechsolo.MusicBackgroundOn = true;
+		for (int call = 1; call < 16; call++) {
+			reader.DefineMusicBackground(false, false);
+			assertTrue(reader.player_background.isLooping());
+		}
+		reader.DefineMusicBackground(false, false);
+		assertTrue(!reader.player_background.isLooping());
+		for (int call = 1; call < 4; call++) {
+			reader.DefineMusicBackground(false, false);
+			assertTrue(!reader.player_background.isLooping());
+		}
+		await(() -> !reader.fadeoutmusic_ongoing);
+		reader.DefineMusicBackground(false, false);
+		assertTrue(reader.player_background.isLooping());
 	}
 }
