@@ -113,12 +113,13 @@ public class AppRate implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Marks a crash in the preferences before the default handler ends the app.
+     * Marks a crash in the preferences before the default handler ends the app. A recorder of an
+     * earlier launch is replaced, not wrapped.
      */
     private void recordCrashes() {
-        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         if (previous instanceof CrashRecorder) {
-            return;
+            previous = ((CrashRecorder) previous).previous;
         }
         Thread.setDefaultUncaughtExceptionHandler(new CrashRecorder(previous));
     }

@@ -99,7 +99,7 @@ public abstract class AppTestSupport {
 	}
 
 	private static void addMedia(DataSource source) {
-		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	/** An installed TTS engine service with a bitmap icon. */
