@@ -2805,6 +2805,9 @@ public class Biblespeechsolo extends Activity implements
 						"GIU12: In SpeakLineAsync doinbackground - "
 								+ "Exception Fired is:" + e);
 				finish();
+				// past the book's last line there is nothing to speak: the chain ends here
+				kill_sleep = true;
+				return "dummy";
 
 			}
 

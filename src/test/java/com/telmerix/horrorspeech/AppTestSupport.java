@@ -15,10 +15,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings.Secure;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -28,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,10 +61,15 @@ public abstract class AppTestSupport {
 	static final String SERVER = "http://127.0.0.1:8765/";
 
 	Context context;
+	ActivityController<Biblespeechsolo> readerController;
+	Biblespeechsolo reader;
+	TextToSpeech tts;
+	UtteranceProgressListener engine;
 	ActivityController<Biblespeech> mainController;
 	File filesDir;
 
 	static HttpServer server;
+	static boolean swapped;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -98,6 +107,27 @@ public abstract class AppTestSupport {
 		Biblespeechsolo.CallDefineMusicBackground = 0;
 	}
 
+	/** For the rest of the test, the server serves these files instead of the stand-in's data. */
+	void serveInstead(String... namesAndContents) throws Exception {
+		Path folder = Files.createTempDirectory("web");
+		for (int i = 0; i < namesAndContents.length; i += 2) {
+			Files.createDirectories(folder.resolve(namesAndContents[i]).getParent());
+			Files.write(folder.resolve(namesAndContents[i]), namesAndContents[i + 1].getBytes("UTF-8"));
+		}
+		server.stop(0);
+		server = StubWebServer.start(folder, StubWebServer.PORT);
+		swapped = true;
+	}
+
+	@After
+	public void restoreServer() throws Exception {
+		if (swapped) {
+			server.stop(0);
+			server = StubWebServer.start(Paths.get("stubs/web"), StubWebServer.PORT);
+			swapped = false;
+		}
+	}
+
 	private static void addMedia(DataSource source) {
 		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
@@ -111,6 +141,64 @@ public abstract class AppTestSupport {
 		shadowOf(context.getPackageManager()).addIntentFilterForService(service, filter);
 		shadowOf(context.getPackageManager()).setApplicationIcon(engine,
 				new BitmapDrawable(context.getResources(), Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+	}
+
+	Biblespeechsolo startReader(Activity from) throws Exception {
+		readerController = followController(from, Biblespeechsolo.class);
+		reader = readerController.get();
+		tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		// the engine finishes a line when the test says so
+		engine = ReflectionHelpers.getField(tts, "mUtteranceProgressListener");
+		ReflectionHelpers.setField(tts, "mUtteranceProgressListener", new UtteranceProgressListener() {
+			public void onStart(String utteranceId) {
+			}
+
+			public void onDone(String utteranceId) {
+			}
+
+			public void onError(String utteranceId) {
+			}
+		});
+		return reader;
+	}
+
+	List<String> spoken() {
+		return shadowOf(tts).getSpokenTextList();
+	}
+
+	/** The engine finishes the line it speaks, and the reader goes on to the next. */
+	void finishLine() throws Exception {
+		int lines = spoken().size();
+		engine.onDone("line_read");
+		await(() -> spoken().size() > lines);
+		idle();
+	}
+
+	String lastSpoken() {
+		return spoken().get(spoken().size() - 1);
+	}
+
+	/** Lets the engine speak until this many lines have been spoken. */
+	void awaitSpoken(int lines) throws Exception {
+		await(() -> !spoken().isEmpty());
+		while (spoken().size() < lines) {
+			finishLine();
+		}
+	}
+
+	static void awaitIdle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			idle();
+			Thread.sleep(10);
+		}
+	}
+
+	@After
+	public void leaveReader() {
+		if (reader != null) {
+			reader.kill_sleep = true;
+		}
 	}
 
 	/** Starts the app the way the launcher does. */

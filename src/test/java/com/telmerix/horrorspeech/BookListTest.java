@@ -14,10 +14,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
-
-import stubserver.StubWebServer;
 
 /** The book list, download and convert, chapter list and delete, from the main menu's buttons. */
 public class BookListTest extends AppTestSupport {
@@ -116,16 +113,23 @@ public class BookListTest extends AppTestSupport {
 	public void withTheServerDownTheListShowsTheBooksOnTheDevice() throws Exception {
 		Biblespeech main = launchWithVoices("eng-USA");
 		openBook(openList(main), 1);
-		server.stop(0);
-		try {
-			DynamicList list = openList(launch());
-			assertEquals(1, list.getListAdapter().getCount());
-			assertEquals("Ansel Grieve\n\nThe Bell House\n", row(list, 0));
-			// a local book opens its chapters without a download
-			assertEquals(6, openBook(list, 0).getListAdapter().getCount());
-		} finally {
-			server = StubWebServer.start(Paths.get("stubs/web"), StubWebServer.PORT);
-		}
+		serveInstead();
+		DynamicList list = openList(launch());
+		assertEquals(1, list.getListAdapter().getCount());
+		assertEquals("Ansel Grieve\n\nThe Bell House\n", row(list, 0));
+		// a local book opens its chapters without a download
+		assertEquals(6, openBook(list, 0).getListAdapter().getCount());
+
+		// the loading dialog cancelled before the list is read
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> {
+		});
+		Biblespeech main2 = launch();
+		click(main2, R.id.listen_button);
+		list = follow(main2, DynamicList.class);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+		idle();
+		assertEquals(1, list.getListAdapter().getCount());
+		assertEquals("Ansel Grieve\n\nThe Bell House\n", row(list, 0));
 	}
 
 	@Test

@@ -5,25 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-
 /** Reading aloud and the reader's controls, reached from the main menu, a book and a chapter. */
 public class ReaderTest extends AppTestSupport {
-
-	ActivityController<Biblespeechsolo> readerController;
-	Biblespeechsolo reader;
-	TextToSpeech tts;
-	UtteranceProgressListener engine;
 
 	/** Opens the reader at a chapter row of the chapter list, and lets the engine start. */
 	Biblespeechsolo openReader(int chapterRow) throws Exception {
@@ -32,66 +21,8 @@ public class ReaderTest extends AppTestSupport {
 		return startReader(chapters);
 	}
 
-	Biblespeechsolo startReader(android.app.Activity from) throws Exception {
-		readerController = followController(from, Biblespeechsolo.class);
-		reader = readerController.get();
-		tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		// the engine finishes a line when the test says so
-		engine = ReflectionHelpers.getField(tts, "mUtteranceProgressListener");
-		ReflectionHelpers.setField(tts, "mUtteranceProgressListener", new UtteranceProgressListener() {
-			public void onStart(String utteranceId) {
-			}
-
-			public void onDone(String utteranceId) {
-			}
-
-			public void onError(String utteranceId) {
-			}
-		});
-		return reader;
-	}
-
-	List<String> spoken() {
-		return shadowOf(tts).getSpokenTextList();
-	}
-
-	/** The engine finishes the line it speaks, and the reader goes on to the next. */
-	void finishLine() throws Exception {
-		int lines = spoken().size();
-		engine.onDone("line_read");
-		await(() -> spoken().size() > lines);
-		idle();
-	}
-
-	String lastSpoken() {
-		return spoken().get(spoken().size() - 1);
-	}
-
-	/** Lets the engine speak until this many lines have been spoken. */
-	void awaitSpoken(int lines) throws Exception {
-		await(() -> !spoken().isEmpty());
-		while (spoken().size() < lines) {
-			finishLine();
-		}
-	}
-
 	String shown() {
 		return ((TextView) reader.findViewById(R.id.speech_text)).getText().toString();
-	}
-
-	static void awaitIdle() throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
-			idle();
-			Thread.sleep(10);
-		}
-	}
-
-	@After
-	public void leaveReader() {
-		if (reader != null) {
-			reader.kill_sleep = true;
-		}
 	}
 
 	@Test
@@ -104,6 +35,18 @@ public class ReaderTest extends AppTestSupport {
 		assertEquals("2 Old Tobin kept its lantern, and he had never once let the flame go out. ", shown());
 		assertEquals(" THE LANTERN KEEPER -  CHAPTER (1) ", ((TextView) reader.findViewById(R.id.chapter_text)).getText().toString());
 		assertTrue(((com.telmerix.mylibraries.SaundProgressBar) reader.findViewById(R.id.progress_bar3)).getProgress() > 0);
+	}
+
+	@Test
+	public void readingStopsAtTheBooksLastLine() throws Exception {
+		openReader(3);
+		awaitSpoken(4);
+		assertEquals("3 every night since then the flame has turned blue for one moment, when the counting stops. ",
+				lastSpoken());
+		engine.onDone("line_read");
+		await(() -> reader.isFinishing());
+		awaitIdle();
+		assertEquals(4, spoken().size());
 	}
 
 	@Test
@@ -351,5 +294,47 @@ public class ReaderTest extends AppTestSupport {
 		await(() -> !reader.fadeoutmusic_ongoing);
 		reader.DefineMusicBackground(false, false);
 		assertTrue(reader.player_background.isLooping());
+	}
+
+	@Test
+	public void chapterForLineInItsThreeCases() throws Exception {
+		openReader(1);
+		awaitSpoken(1);
+		reader.kill_sleep = true;
+		// the index: the book at 0, chapters at 4, 13 and 23, the closing entries at 31
+		reader.ChapterForLineNew(15, reader.NORM_CASE);
+		assertEquals(" CHAPTER (2) ", reader.chaptertitle);
+		reader.ChapterForLineNew(2, reader.NORM_CASE);
+		assertEquals(" Mara Vell", reader.chaptertitle);
+		reader.ChapterForLineNew(5, reader.FWD_CASE);
+		assertEquals(13, reader.currentline);
+		reader.ChapterForLineNew(15, reader.REW_CASE);
+		assertEquals(4, reader.currentline);
+		reader.ChapterForLineNew(5, reader.REW_CASE);
+		assertEquals(0, reader.currentline);
+		reader.ChapterForLineNew(40, reader.REW_CASE);
+		assertEquals(0, reader.currentline);
+		// next from the last chapter ends the reading
+		reader.ChapterForLineNew(25, reader.FWD_CASE);
+		assertTrue(reader.isFinishing());
+	}
+
+	@Test
+	public void versesGoToAndAnEmptySearch() throws Exception {
+		openReader(1);
+		awaitSpoken(1);
+		reader.kill_sleep = true;
+		reader.FindVersesString(3);
+		assertEquals(java.util.Arrays.asList("Verse 1", "Verse 2", "Verse 3"), reader.VersesList);
+		reader.currentline = 10;
+		reader.FindGotoString("CHAPTER (9)", "Verse 1", 9, 1);
+		assertEquals("Verse not found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(8, reader.currentline);
+		reader.FindGotoString("CHAPTER (3)", "Verse 1", 3, 1);
+		assertEquals(24, reader.currentline);
+		org.robolectric.shadows.ShadowToast.reset();
+		reader.FindSearchString("", true);
+		assertEquals("Text not found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(22, reader.currentline);
 	}
 }
