@@ -277,6 +277,8 @@ public class ReaderTest extends AppTestSupport {
 	public void musicTurnsOffAndOnInTurnsAsTheLinesAreCounted() throws Exception {
 		context.getSharedPreferences("FontPrefs", 0).edit().putInt("Music_Background_Pref", 3).commit();
 		openReader(1);
+		// the first line has counted, and the engine holds the next
+		awaitSpoken(1);
 		reader.kill_sleep = true;
 		await(() -> reader.player_background.isLooping());
 		Biblespeechsolo.CallDefineMusicBackground = 0;
