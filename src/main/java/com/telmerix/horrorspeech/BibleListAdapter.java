@@ -1,7 +1,7 @@
 package com.telmerix.horrorspeech;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -23,30 +23,23 @@ public class BibleListAdapter extends ArrayAdapter<String> {
     this.names = names;
   }
 
-  private static class ViewHolder {
-    public ImageView icon;
-    public TextView text;
-  }
-
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     View rowView = convertView;
-    ViewHolder holder;
     if (rowView == null) {
-      LayoutInflater inflater = context.getLayoutInflater();
-      rowView = inflater.inflate(R.layout.listitem_chapters, null, true);
-      holder = new ViewHolder();
-      holder.icon = (ImageView) rowView.findViewById(R.id.icon);
-      holder.text = (TextView) rowView.findViewById(R.id.title);
-      rowView.setTag(holder);
-    } else {
-      holder = (ViewHolder) rowView.getTag();
+      rowView = context.getLayoutInflater().inflate(R.layout.listitem_chapters, null, true);
     }
-    // the same random thumbnails as the chapter list
-    int randomint = new Random().nextInt(Biblespeech.NUM_OF_THUMBNAILS - 1) + 1;
-    holder.text.setText(names.get(position));
-    holder.icon.setImageResource(context.getResources().getIdentifier(
-        "israel_" + randomint + "_66", "drawable", context.getResources().getString(R.string.package_name)));
+    ((TextView) rowView.findViewById(R.id.title)).setText(names.get(position));
+    ((ImageView) rowView.findViewById(R.id.icon)).setImageDrawable(icon(position));
     return rowView;
+  }
+
+  /**
+   * The row's image: one of the same random thumbnails as the chapter list.
+   */
+  protected Drawable icon(int position) {
+    int randomint = new Random().nextInt(Biblespeech.NUM_OF_THUMBNAILS - 1) + 1;
+    return context.getResources().getDrawable(context.getResources().getIdentifier(
+        "israel_" + randomint + "_66", "drawable", context.getResources().getString(R.string.package_name)));
   }
 }
