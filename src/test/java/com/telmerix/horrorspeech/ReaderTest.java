@@ -166,14 +166,18 @@ public class ReaderTest extends AppTestSupport {
 		assertTrue(last, last.matches("lantern.txt, Index_lantern.txt, ENG, Mara Vell,  The Lantern Keeper, \\d+,  CHAPTER \\(2\\) , .*, 31,-?\\d+"));
 	}
 
-	/** The reader's last spoken line, then the way back to it through the main menu. */
+	/** Reads some lines of a chapter, leaves with the button, and returns the last line spoken. */
+	String readThenLeave(int chapterRow, int lines, int button) throws Exception {
+		openReader(chapterRow);
+		awaitSpoken(lines);
+		click(reader, button);
+		awaitIdle();
+		return lastSpoken();
+	}
+
 	@Test
 	public void resumeReadsOnFromASavedBookmark() throws Exception {
-		openReader(2);
-		awaitSpoken(3);
-		click(reader, R.id.save_button);
-		awaitIdle();
-		String last = spoken().get(spoken().size() - 1);
+		String last = readThenLeave(2, 3, R.id.save_button);
 		Biblespeech main = launch();
 		click(main, R.id.resume_button);
 		DynamicBookmark bookmarks = follow(main, DynamicBookmark.class);
@@ -187,11 +191,7 @@ public class ReaderTest extends AppTestSupport {
 
 	@Test
 	public void continueReadsOnFromTheNewestLastReadMark() throws Exception {
-		openReader(3);
-		awaitSpoken(2);
-		click(reader, R.id.end_button);
-		awaitIdle();
-		String last = spoken().get(spoken().size() - 1);
+		String last = readThenLeave(3, 2, R.id.end_button);
 		java.nio.file.Files.write(new java.io.File(filesDir, "LastBM_bellhouse.txt").toPath(),
 				"bellhouse.txt, Index_bellhouse.txt, ENG, Ansel Grieve,  The Bell House, 6,  CHAPTER (1) , x, 28,1".getBytes());
 		DynamicList list = BookListTest.openList(launch());
@@ -230,7 +230,7 @@ public class ReaderTest extends AppTestSupport {
 		assertTrue(settings.isFinishing());
 		readerController.pause().resume();
 		assertTrue(reader.isFinishing());
-		String last = spoken().get(spoken().size() - 1);
+		String last = lastSpoken();
 		mainController.pause().resume();
 		DynamicList list = follow(mainController.get(), DynamicList.class);
 		startReader(list);
