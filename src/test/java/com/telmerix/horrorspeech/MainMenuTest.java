@@ -12,6 +12,14 @@ public class MainMenuTest extends AppTestSupport {
 		Biblespeech main = launchWithVoices("eng-USA");
 		assertTrue(texts(main.getWindow().getDecorView()).containsAll(
 				java.util.Arrays.asList("Listen", "Resume", "Delete", "Settings", "Help", "Voices", "Exit")));
+		// the remote settings and music list
 		assertEquals(30, Biblespeech.Interstitial_probability);
+		assertEquals(SERVER + "music/intro.wav", Biblespeech.MusicSplashIntroStream);
+		assertEquals(60, Biblespeech.VolumeSplashIntroStream);
+		assertEquals(SERVER + "music/exit.wav", Biblespeech.MusicSplashExitStream);
+		assertEquals(55, Biblespeech.VolumeSplashExitStream);
+		int night = Biblespeech.MusicBackgroundStream.charAt(Biblespeech.MusicBackgroundStream.length() - 5) - '0';
+		assertEquals(SERVER + "music/night" + night + ".wav", Biblespeech.MusicBackgroundStream);
+		assertEquals(35 + 5 * night, Biblespeech.VolumeBackgroundStream);
 	}
 }
