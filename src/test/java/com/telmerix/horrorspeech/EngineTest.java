@@ -79,10 +79,6 @@ public class EngineTest extends AppTestSupport {
 		assertTrue(main.isFinishing());
 	}
 
-	static String row(Activity activity, int position) {
-		return BookListTest.row(activity, position);
-	}
-
 	@Test
 	public void engineChoiceListsTheEnginesAndStoresTheChosenOne() throws Exception {
 		installEngine(OTHER);
@@ -94,12 +90,12 @@ public class EngineTest extends AppTestSupport {
 		DynamicTtsEngine engines = follow(settings, DynamicTtsEngine.class);
 		ListView lv = engines.findViewById(android.R.id.list);
 		assertEquals(3, lv.getAdapter().getCount());
-		assertTrue(java.util.Arrays.asList(row(engines, 0), row(engines, 1)).containsAll(
+		assertTrue(java.util.Arrays.asList(BookListTest.row(engines, 0), BookListTest.row(engines, 1)).containsAll(
 				java.util.Arrays.asList("VOICES (Default)", "OTHER")));
-		assertEquals(context.getString(R.string.Change_voice_in_android_settings_expert_user), row(engines, 2));
+		assertEquals(context.getString(R.string.Change_voice_in_android_settings_expert_user), BookListTest.row(engines, 2));
 		ImageView icon = lv.getAdapter().getView(0, null, lv).findViewById(R.id.icon);
 		assertNotNull(icon.getDrawable());
-		int other = row(engines, 0).equals("OTHER") ? 0 : 1;
+		int other = BookListTest.row(engines, 0).equals("OTHER") ? 0 : 1;
 
 		BookListTest.tap(engines, other);
 		answerVoiceCheck(engines, "deu-DEU");

@@ -224,9 +224,7 @@ public class ReaderTest extends AppTestSupport {
 		awaitSpoken(3);
 		click(reader, R.id.settings_button_text);
 		Settings settings = follow(reader, Settings.class);
-		android.widget.SeekBar pitch = settings.findViewById(R.id.pitch_bar);
-		pitch.setProgress(100);
-		shadowOf(pitch).getOnSeekBarChangeListener().onStopTrackingTouch(pitch);
+		SettingsTest.drag(settings, R.id.pitch_bar, 100);
 		assertTrue(settings.isFinishing());
 		readerController.pause().resume();
 		assertTrue(reader.isFinishing());
