@@ -2341,7 +2341,7 @@ public class Biblespeechsolo extends Activity implements
 		if (newSearch == true) {
 			currentline_search = 0;
 		} else {
-			currentline_search = currentline;
+			currentline_search = currentline - 2;
 		}
 
 		try {
@@ -2351,9 +2351,11 @@ public class Biblespeechsolo extends Activity implements
 			line = bufRdr.readLine();
 
 			// The loop stops at the first line whose 0-based index is above currentline_search and
-			// that contains the text, ignoring case. Because the comparison is strict, a new
-			// search never matches the first line of the file. If there is no further match,
-			// readLine returns null and the call on it throws, which lands in the catch below.
+			// that contains the text, ignoring case. While a line is shown, currentline is two past
+			// its 0-based index (see SpeakLineAsync), so a repeated search starts after the shown
+			// line. Because the comparison is strict, a new search never matches the first line of
+			// the file. If there is no further match, readLine returns null and the call on it
+			// throws, which lands in the catch below.
 			while (!(line.toLowerCase().contains(searchString.toLowerCase()))
 					|| currentline_temp <= currentline_search) {
 				line = bufRdr.readLine();

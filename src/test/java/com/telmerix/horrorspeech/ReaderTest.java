@@ -125,20 +125,20 @@ public class ReaderTest extends AppTestSupport {
 		openReader(1);
 		awaitSpoken(1);
 		android.widget.EditText field = reader.findViewById(R.id.search);
-		field.setText("LANTERN");
+		field.setText("STEP");
 		click(reader, R.id.search_button);
 		finishLine();
 		finishLine();
-		assertTrue(shown().startsWith("2 Old Tobin kept its lantern"));
+		assertTrue(shown().startsWith("3 He climbed the iron stair"));
 		android.text.Spanned highlighted = (android.text.Spanned) ((TextView) reader.findViewById(R.id.speech_text)).getText();
 		android.text.style.BackgroundColorSpan[] spans = highlighted.getSpans(0, highlighted.length(),
 				android.text.style.BackgroundColorSpan.class);
 		assertEquals(1, spans.length);
-		assertEquals("lantern", highlighted.subSequence(highlighted.getSpanStart(spans[0]), highlighted.getSpanEnd(spans[0])).toString());
+		assertEquals("step", highlighted.subSequence(highlighted.getSpanStart(spans[0]), highlighted.getSpanEnd(spans[0])).toString());
 		click(reader, R.id.search_button);
 		finishLine();
 		finishLine();
-		assertTrue(shown().startsWith("3 He trimmed the wick"));
+		assertTrue(shown().startsWith("4 On the night of the storm"));
 
 		field.setText("werewolf");
 		click(reader, R.id.search_button);
