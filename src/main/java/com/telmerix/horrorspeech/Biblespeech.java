@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 import android.util.TypedValue;
@@ -643,27 +642,33 @@ public class Biblespeech extends Activity implements TextToSpeech.OnInitListener
 		URL url = new URL(urlCSV);
 		// read from the URL
 		BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(),getResources().getString(R.string.charset_name)));
-		String inputLine;
-		while ((inputLine = in.readLine()) != null)
+		try
 		{
-			Log.i(DEBUG_TAG, "CSV line = " + inputLine);		
-			StringTokenizer st = new StringTokenizer(inputLine, ",");
-			// Throws NoSuchElementException on a line made only of commas or an empty line.
-			// CheckLoad handles this.
-			tempstring = st.nextToken();
-			Log.i(DEBUG_TAG, "setting = " + setting);
-			Log.i(DEBUG_TAG, "tempstring = " + tempstring);
-			int index = inputLine.indexOf(",");
-			Log.i(DEBUG_TAG, "index = " + index);
-			// Skips the comma and one space: "Interstitial_probability, 30" gives "30". With no
-			// comma, index is -1 and this yields the line minus its first character.
-			value = inputLine.substring(index+2);
-			Log.i(DEBUG_TAG, "value = " + value);
-			if(tempstring.equals(setting)) 
+			String inputLine;
+			while ((inputLine = in.readLine()) != null)
 			{
-				value = inputLine.substring(index+2);
-				Log.i(DEBUG_TAG, "Found setting!" + '\n' + "Setting: " + setting + '\n' + "Value: " + value);
+				Log.i(DEBUG_TAG, "CSV line = " + inputLine);		
+				StringTokenizer st = new StringTokenizer(inputLine, ",");
+				// Throws NoSuchElementException on a line made only of commas or an empty line.
+				// CheckLoad handles this.
+				tempstring = st.nextToken();
+				Log.i(DEBUG_TAG, "setting = " + setting);
+				Log.i(DEBUG_TAG, "tempstring = " + tempstring);
+				int index = inputLine.indexOf(",");
+				Log.i(DEBUG_TAG, "index = " + index);
+				if(tempstring.equals(setting)) 
+				{
+					// Skips the comma and one space: "Interstitial_probability, 30" gives "30". With
+					// no comma, index is -1 and this yields the line minus its first character.
+					// Only the requested setting's line sets the value; without it, it stays "".
+					value = inputLine.substring(index+2);
+					Log.i(DEBUG_TAG, "Found setting!" + '\n' + "Setting: " + setting + '\n' + "Value: " + value);
+				}
 			}
+		}
+		finally
+		{
+			in.close();
 		}
 		return value;
 		}
@@ -744,7 +749,7 @@ public class Biblespeech extends Activity implements TextToSpeech.OnInitListener
 			}
 			} catch (IOException e) { Log.d(DEBUG_TAG, "GIU4: IOException fired in MusicFromWeb"); 
 			} finally
-			{ try {url.openStream().close();} 
+			{ try {reader.close();} 
 				catch (IOException e) { Log.d(DEBUG_TAG, "GIU4: Exeption fired in MusicFromWeb after closing URL");} }
 	}
 	
@@ -966,6 +971,10 @@ public class Biblespeech extends Activity implements TextToSpeech.OnInitListener
 		        @Override
 		        public void onClick(View v) {
 		           	dialog.dismiss();
+		           	// the same release as the exit button: music, timer and engine
+		           	playBackgroundMusic(false);
+		           	auto_finish.cancel(true);
+		           	mTts.shutdown();
 		           	finish();
 		        }
 		    });
@@ -1041,8 +1050,12 @@ public class Biblespeech extends Activity implements TextToSpeech.OnInitListener
 		@Override
 		protected String doInBackground(String... args) 
 		{
-			// SystemClock.sleep ignores interrupts, so cancel(true) does not shorten the wait.
-			SystemClock.sleep(40000);
+			// cancel(true) interrupts the sleep, so a cancelled wait no longer holds up the tasks
+			// queued behind it, such as the fade-out.
+			try {
+				Thread.sleep(40000);
+			} catch (InterruptedException e) {
+			}
 			return "dummy"; 
 		}	
 	

@@ -1178,6 +1178,8 @@ public class Biblespeechsolo extends Activity implements
 		super.onDestroy();
 
 		ShutdownTts();
+		// ends the speaking task's wait, whichever way the activity ends
+		kill_sleep = true;
 
 		// Actions to be performed on Fadeout ongoing
 
@@ -1185,11 +1187,8 @@ public class Biblespeechsolo extends Activity implements
 			if (player_background != null) {
 				player_background.setLooping(false);
 				player_background.pause();
-				// The player is released only if an earlier call marked it for shutdown; otherwise
-				// it is only paused.
-				if (shutdownplayer) {
-					player_background.release();
-				}
+				// The activity is gone, so its player is released, as the exit buttons do.
+				player_background.release();
 			}
 			if (mtask_fadeout_music != null) {
 				mtask_fadeout_music = null;
@@ -1441,8 +1440,8 @@ public class Biblespeechsolo extends Activity implements
 						player_background.start();
 
 						// The fade-in runs 11 steps from 0 to the target volume at 300 ms each,
-						// blocking the calling thread for about 3.3 s. When called from
-						// PrepareMusic.onPostExecute, that thread is the UI thread.
+						// blocking the calling thread for about 3.3 s, so it is never called on
+						// the UI thread.
 						for (int i = 0; i <= 10; i++) {
 
 							player_background.setVolume((float) (i
@@ -1750,6 +1749,8 @@ public class Biblespeechsolo extends Activity implements
 
 				try {
 
+					// a stream that failed to prepare leaves the player in its error state
+					player_background.reset();
 					player_background
 							.setDataSource(
 									getApplicationContext(),
@@ -1825,10 +1826,15 @@ public class Biblespeechsolo extends Activity implements
 		protected void onPostExecute(String dummy) {
 
 			// This is the first music call, made once the data source is prepared. It also
-			// advances the duty-cycle counter.
-			DefineMusicBackground(false, false);
+			// advances the duty-cycle counter. Its fade-in sleeps, so it runs on its own thread.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					DefineMusicBackground(false, false);
 
-			initial = false;
+					initial = false;
+				}
+			}).start();
 		}
 
 	}
@@ -1961,14 +1967,12 @@ public class Biblespeechsolo extends Activity implements
 			chapters[i] = new ChapterElement();
 		}
 
-		try {
+		nomefile = getResources().getString(R.string.prefix_nome_file)
+				+ "Index_" + bookfilename;
 
-			nomefile = getResources().getString(R.string.prefix_nome_file)
-					+ "Index_" + bookfilename;
+		file = new File(nomefile);
 
-			file = new File(nomefile);
-
-			BufferedReader bField = new BufferedReader(new FileReader(file));
+		try (BufferedReader bField = new BufferedReader(new FileReader(file))) {
 
 			// The first line is a header and is skipped
 			line = bField.readLine();
@@ -1977,7 +1981,8 @@ public class Biblespeechsolo extends Activity implements
 
 			j = 0;
 
-			while (line != null) {
+			// Rows past the MAX_CHAPTERS slots are not read.
+			while (line != null && j < MAX_CHAPTERS) {
 
 				// The count rises before the row is parsed. A malformed row still counts with its
 				// default slot values (-1, ""), and parsing stops there because the catch ends the
@@ -2125,14 +2130,14 @@ public class Biblespeechsolo extends Activity implements
 	void FindVersesString(int currentChapter) {
 
 		int index;
+		// Its own reader and line: the speaking task reads the book through the static ones.
+		String line;
 
 		VersesList.clear();
 		
-		try {
+		try (BufferedReader bufRdr = new BufferedReader(new FileReader(file))) {
 
 			index = 1;
-
-			bufRdr = new BufferedReader(new FileReader(file));
 
 			line = bufRdr.readLine();
 
@@ -2196,8 +2201,6 @@ public class Biblespeechsolo extends Activity implements
 				}
 				line = bufRdr.readLine();
 			}
-			
-			bufRdr.close();
 
 		} catch (Exception e) {
 		}
@@ -2227,6 +2230,8 @@ public class Biblespeechsolo extends Activity implements
 
 		int currentline_temp = 0;
 
+		String line;
+
 		Log.i(DEBUG_TAG, "NINO_CH_VS: gotoChapter is: " + gotoChapter);
 
 		Log.i(DEBUG_TAG, "NINO_CH_VS: gotoString is: " + gotoString);
@@ -2237,8 +2242,8 @@ public class Biblespeechsolo extends Activity implements
 		Log.i(DEBUG_TAG, "NINO_CH_VS: gotoString_int is: "
 				+ gotoString_int);
 
-		try {
-			bufRdr = new BufferedReader(new FileReader(file));
+		// The book is closed on every path, verse 1 and errors included.
+		try (BufferedReader bufRdr = new BufferedReader(new FileReader(file))) {
 
 			line = bufRdr.readLine();
 
@@ -2284,8 +2289,6 @@ public class Biblespeechsolo extends Activity implements
 						+ (!line.contains(gotoString.replace(
 								getResources().getString(
 										R.string.verse_text), "").trim())));
-
-				bufRdr.close();
 			}
 
 		} catch (Exception e) {
@@ -2338,15 +2341,16 @@ public class Biblespeechsolo extends Activity implements
 
 		int currentline_search;
 
+		String line;
+
 		if (newSearch == true) {
 			currentline_search = 0;
 		} else {
 			currentline_search = currentline - 2;
 		}
 
-		try {
-
-			bufRdr = new BufferedReader(new FileReader(file));
+		// The book is closed on every path, a search with no further match included.
+		try (BufferedReader bufRdr = new BufferedReader(new FileReader(file))) {
 
 			line = bufRdr.readLine();
 
@@ -2361,8 +2365,6 @@ public class Biblespeechsolo extends Activity implements
 				line = bufRdr.readLine();
 				currentline_temp++;
 			}
-			
-			bufRdr.close();
 
 			// An empty search string matches every line, so the loop stops at once; it is reported
 			// as not found here. Setting currentline to the 0-based match index makes the next
@@ -3000,12 +3002,15 @@ public class Biblespeechsolo extends Activity implements
 				Log.i(DEBUG_TAG, "GIU10: lastTime = " + lastTime);
 				Log.i(DEBUG_TAG, "GIU10: currentTime = " + currentTime);
 
-				// This counts lines that finish within 500 ms of the previous one, which happens
-				// when the engine is not really speaking. After 10 such lines, the engine dialog
-				// is shown instead of continuing. Only button presses reset toofast to 0.
+				// This counts lines in a row that finish within 500 ms of the previous one, which
+				// happens when the engine is not really speaking. After 10 such lines, the engine
+				// dialog is shown instead of continuing. A slower line or a button press resets
+				// toofast to 0.
 				if (currentTime - lastTime < 500) {
 					toofast++;
 					Log.i(DEBUG_TAG, "GIU10: toofast = " + toofast);
+				} else {
+					toofast = 0;
 				}
 
 				if (toofast < 10) {

@@ -218,6 +218,7 @@ public class DynamicBookmark extends ListActivity {
 
 	      //reading the first line of the csv file
 	      line = bufRdr.readLine();
+	      bufRdr.close();
 	      if (line != null) {
 	           // StringTokenizer skips empty fields and splits on any comma, so a field containing
 	           // a comma shifts all later fields.

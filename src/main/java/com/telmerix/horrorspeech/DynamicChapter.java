@@ -143,18 +143,18 @@ indexfilename="Index_"+bookfilename;
 	      {
 	    	  result[j] = new ChapterElement();
 	      }
-		try {
-			File file=null;
-			
-			String nomefile=(getResources().getString(R.string.prefix_nome_file)+"Index_"+bookfilename);
-			file = new File(nomefile);
+		File file=null;
+		
+		String nomefile=(getResources().getString(R.string.prefix_nome_file)+"Index_"+bookfilename);
+		file = new File(nomefile);
+		try (BufferedReader bufRdr = new BufferedReader(new FileReader(file))) {
 	      String line;
-	      BufferedReader bufRdr = new BufferedReader(new FileReader(file));
 	      //skipping first line which is constant (header)
 	      bufRdr.readLine();
 	      line = bufRdr.readLine();
 	      int linecount = 0;
-	      while (line != null) {
+	      // lines past the MAX_CHAPTERS entries are not read
+	      while (line != null && linecount < MAX_CHAPTERS) {
 	    	    // Counted before the line is parsed. A malformed line still counts, and its
 	    	    // element keeps the defaults or only the title.
 	    	    chaptercount++;

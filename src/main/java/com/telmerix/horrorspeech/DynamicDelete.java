@@ -244,6 +244,7 @@ public class DynamicDelete extends ListActivity {
 
 	    	 BufferedReader br = new BufferedReader(fileReader);
 	    	 aDataRow = br.readLine();
+	    	 br.close();
 
 	    	 StringTokenizer st;
 	    	 String          tempstring0;

@@ -450,25 +450,33 @@ public class DynamicList extends ListActivity {
 		protected String doInBackground(String... args) {
 			// Any failure of the web list falls back to the local index files, including a
 			// malformed line or more than MAX_BOOKS lines. Either reader sets availablebooks.
+			BookElement[] booklist;
 			try {
-				myBookList = CSVFromWeb();
+				booklist = CSVFromWeb();
 			} catch (Exception e) {
-				myBookList = CSVFromLocal();
+				booklist = CSVFromLocal();
 			}
-			items.clear();
+			// Once the loading dialog is cancelled, its listener has shown the local books: this
+			// task then leaves the list alone. The lock keeps the two from filling it at once.
+			synchronized (items) {
+				if (!isCancelled()) {
+					myBookList = booklist;
+					items.clear();
 
-			for (int i = 0; i < availablebooks; i++) {
+					for (int i = 0; i < availablebooks; i++) {
 
-				String temp;
-				// The row layout depends on whether the author_visibility string resource contains
-				// "ON".
-				if (getString(R.string.author_visibility).contains("ON")) {
-					temp = myBookList[i].GetAuthor() + "\n" + myBookList[i].GetYear() + "\n" + myBookList[i].GetTitle() + "\n"
-							+ myBookList[i].GetFileSize();
-				} else {
-					temp = myBookList[i].GetTitle() + "\n" + myBookList[i].GetFileSize();
+						String temp;
+						// The row layout depends on whether the author_visibility string resource
+						// contains "ON".
+						if (getString(R.string.author_visibility).contains("ON")) {
+							temp = myBookList[i].GetAuthor() + "\n" + myBookList[i].GetYear() + "\n" + myBookList[i].GetTitle() + "\n"
+									+ myBookList[i].GetFileSize();
+						} else {
+							temp = myBookList[i].GetTitle() + "\n" + myBookList[i].GetFileSize();
+						}
+						items.add(i, temp);
+					}
 				}
-				items.add(i, temp);
 			}
 
 			// lets the waiting thread dismiss the progress dialog
@@ -810,27 +818,29 @@ public class DynamicList extends ListActivity {
             public void onCancel(DialogInterface dialog) {
             	Log.i(DEBUG_TAG, "GIU31: in onCancel of dialog checklist");
             	checklist.cancel(true);
-            	myBookList = CSVFromLocal();
-            	items.clear();
+            	synchronized (items) {
+            		myBookList = CSVFromLocal();
+            		items.clear();
 
-				for (int i = 0; i < availablebooks; i++) {
+					for (int i = 0; i < availablebooks; i++) {
 
-					String temp;
-					if (getString(R.string.author_visibility).contains("ON")) {
-						temp = myBookList[i].GetAuthor() + "\n" + myBookList[i].GetYear() + "\n" + myBookList[i].GetTitle() + "\n"
-								+ myBookList[i].GetFileSize();
-					} else {
-						temp = myBookList[i].GetTitle() + "\n" + myBookList[i].GetFileSize();
+						String temp;
+						if (getString(R.string.author_visibility).contains("ON")) {
+							temp = myBookList[i].GetAuthor() + "\n" + myBookList[i].GetYear() + "\n" + myBookList[i].GetTitle() + "\n"
+									+ myBookList[i].GetFileSize();
+						} else {
+							temp = myBookList[i].GetTitle() + "\n" + myBookList[i].GetFileSize();
+						}
+						items.add(i, temp);
 					}
-					items.add(i, temp);
-				}
 				
-				if (availablebooks != 0) {
-					empty_comment_text.setVisibility(View.GONE);
-				}
-				lv.invalidateViews();
-				mAdapter = new BibleListAdapter(DynamicList.this, items);
-				setListAdapter(mAdapter);
+					if (availablebooks != 0) {
+						empty_comment_text.setVisibility(View.GONE);
+					}
+					lv.invalidateViews();
+					mAdapter = new BibleListAdapter(DynamicList.this, items);
+					setListAdapter(mAdapter);
+            	}
             }
         });
 		Thread thread = new Thread()
@@ -873,7 +883,7 @@ public class DynamicList extends ListActivity {
 					// check if book is already present or not
 					for (int k = 0; k < availablebooks_local; k++) {
 						trimmed_title = myBookList[position].GetTitle().trim();
-						if (myBookListLocal[k].GetTitle().matches(trimmed_title)) {
+						if (myBookListLocal[k].GetTitle().equals(trimmed_title)) {
 							available_flag = true;
 							k = availablebooks_local;
 						} else {
@@ -912,7 +922,8 @@ public class DynamicList extends ListActivity {
 						weblink = WebLink;
 						Log.i(DEBUG_TAG, "TRACE_FILE1 time be4   Determine: " + System.currentTimeMillis());
 						Log.i(DEBUG_TAG, "GIU31: invoking checkdeterminefilefromwebdate.execute()");
-						( new CheckDetermineFileFromWebDate() ).execute( new String[] {});
+						final CheckDetermineFileFromWebDate checkdate = new CheckDetermineFileFromWebDate();
+						checkdate.execute( new String[] {});
 						
 						progDialog1.show();
 						progDialog1.setCancelable( true );
@@ -924,6 +935,7 @@ public class DynamicList extends ListActivity {
 				            public void onCancel(DialogInterface dialog1) {
 				            	Log.i(DEBUG_TAG, "GIU31: in onCancel of dialog1");
 				            	Log.i(DEBUG_TAG, "GIU31: invoking checkdeterminefilefromwebdate.cancel()");
+				            	checkdate.cancel(true);
 				                text = getResources().getString(R.string.book_selected) + ": \n" + myBookList[current_position].GetTitle();
 				    			Toast toast = Toast.makeText(getBaseContext(), text, Toast.LENGTH_LONG);
 				    			toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1007,8 +1019,9 @@ public class DynamicList extends ListActivity {
 		      public void run() {
 		    	  Log.i(DEBUG_TAG, "TRACE_FILE1 time be4   Download: " + System.currentTimeMillis());
 		    	  
-		    	  // Retries FileFromWeb until a complete run sets mProgressStatus to 100. A
-		    	  // failure part-way leaves it at 97 or less, and the whole download starts again.
+		    	  // Runs FileFromWeb until a complete run sets mProgressStatus to 100. A failure
+		    	  // part-way leaves it at 97 or less and ends the download: the list is enabled
+		    	  // again and nothing is opened.
 		    	  while (mProgressStatus < 100) {
 		    		  try {
 		    			  FileFromWeb();
@@ -1019,7 +1032,16 @@ public class DynamicList extends ListActivity {
 		    		  }
 		    		  catch (Exception e1) {
 		    			  Log.w(DEBUG_TAG, "TRACE_FILE1: Exception in runnable");
-		    			  
+		    			  mHandler.post(new Runnable() {
+		    				  @Override
+		    				  public void run() {
+		    					  mProgress.setVisibility(View.GONE);
+		    					  lv.setEnabled(true);
+		    					  Toast.makeText(getBaseContext(), getResources().getString(R.string.book_download_failed),
+		    							  Toast.LENGTH_LONG).show();
+		    				  }
+		    			  });
+		    			  return;
 		    		  }
 		  				// Update the progress bar
 		  				mHandler.post(new Runnable() {
@@ -1090,6 +1112,7 @@ public class DynamicList extends ListActivity {
 			File file = new File( nomefile1 );
 			BufferedReader bufRdr = new BufferedReader(new FileReader(file));
 			String line = bufRdr.readLine();
+			bufRdr.close();
 			String tempstring0;
 			String tempstring1;
 			String tempstring2;
@@ -1198,11 +1221,10 @@ public class DynamicList extends ListActivity {
 
 		int linecount = 0;
 
-		try {
-			String nomefile = ((getResources().getString(R.string.prefix_nome_file)) + "Index_" + bookfilename);
+		String nomefile = ((getResources().getString(R.string.prefix_nome_file)) + "Index_" + bookfilename);
 
-			File file = new File(nomefile);
-			BufferedReader bufRdr = new BufferedReader(new FileReader(file));
+		File file = new File(nomefile);
+		try (BufferedReader bufRdr = new BufferedReader(new FileReader(file))) {
 
 			// the first line holds language, author and title
 			String line = bufRdr.readLine();
@@ -1278,6 +1300,7 @@ public class DynamicList extends ListActivity {
 		// MODE_PRIVATE creates or truncates the book file. Every later write goes through
 		// WriteFile, which appends with its own stream.
 		fos = openFileOutput(file1, ModalitaOpen);
+		fos.close();
 		String precedent = "";
 		String[] currentngrams = new String[2];
 		currentngrams[0] = "";
@@ -1369,9 +1392,11 @@ public class DynamicList extends ListActivity {
 			}
 			// TITLE
 			// NOT the end of chapter line
-			if ((chapterTitle) && (myPhrasElement.GetTypeString() != PhrasElement.ONLY_EOL)) {
-				// allChapters holds MAX_CHAPTERS (200) entries in all, including the opening
-				// author/title entry and the closing END OF BOOK entry.
+			// allChapters holds MAX_CHAPTERS (200) entries in all, including the opening
+			// author/title entry and the closing END OF BOOK entry: chapters past that are not
+			// indexed.
+			if ((chapterTitle) && (myPhrasElement.GetTypeString() != PhrasElement.ONLY_EOL)
+					&& (chaptercount < MAX_CHAPTERS - 2)) {
 				chaptercount++;
 				allChapters[chaptercount] = new ChapterElement();
 				allChapters[chaptercount].SetTitleChapterElement(linecounter, myPhrasElement.GetPartOne());
@@ -1385,7 +1410,7 @@ public class DynamicList extends ListActivity {
 			progresscounter++;
 			// Every 100 input lines, progress is the written size over the expected size. For
 			// example, 512000 bytes of a 1024000-byte filesize gives 50. It is capped at 97, so
-			// only a finished run reaches 100 and ends the caller's retry loop. The product is
+			// only a finished run reaches 100 and ends the caller's loop. The product is
 			// computed as a long because filelength is long.
 			if ( progresscounter == 100 ) {
 				progresscounter = 0;
@@ -1517,22 +1542,26 @@ public class DynamicList extends ListActivity {
 		BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), (getResources().getString(R.string.charset_name))));
 		String inputLine;
 
-		// Each line needs five comma-separated fields: author, year, title, size, link.
-		// StringTokenizer skips empty fields, so an empty one shifts the rest, and fewer than five
-		// tokens throws NoSuchElementException. Fields are not trimmed here.
-		while ((inputLine = in.readLine()) != null) {
-			StringTokenizer st = new StringTokenizer(inputLine, ",");
+		try {
+			// Each line needs five comma-separated fields: author, year, title, size, link.
+			// StringTokenizer skips empty fields, so an empty one shifts the rest, and fewer than
+			// five tokens throws NoSuchElementException. Fields are not trimmed here.
+			while ((inputLine = in.readLine()) != null) {
+				StringTokenizer st = new StringTokenizer(inputLine, ",");
 
-			String tempstring1, tempstring2, tempstring3;
-			String tempstring4, tempstring5;
+				String tempstring1, tempstring2, tempstring3;
+				String tempstring4, tempstring5;
 
-			tempstring1 = st.nextToken();
-			tempstring2 = st.nextToken();
-			tempstring3 = st.nextToken();
-			tempstring4 = st.nextToken();
-			tempstring5 = st.nextToken();
-			result[linecount].SetBookElement(tempstring1, tempstring2, tempstring3, tempstring4, tempstring5);
-			linecount++;
+				tempstring1 = st.nextToken();
+				tempstring2 = st.nextToken();
+				tempstring3 = st.nextToken();
+				tempstring4 = st.nextToken();
+				tempstring5 = st.nextToken();
+				result[linecount].SetBookElement(tempstring1, tempstring2, tempstring3, tempstring4, tempstring5);
+				linecount++;
+			}
+		} finally {
+			in.close();
 		}
 		availablebooks = linecount;
 		return result;
@@ -1571,6 +1600,7 @@ public class DynamicList extends ListActivity {
 			File file = new File( nomefile1 );
 			BufferedReader bufRdr = new BufferedReader(new FileReader(file));
 			String line = bufRdr.readLine();
+			bufRdr.close();
 			
 			String tempstring0;
 			String tempstring1;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -84,6 +85,7 @@ public class DynamicTtsEngine extends ListActivity implements TextToSpeech.OnIni
 		ListView lv = getListView();  
 
 	    items.clear();  
+	    icons.clear();
           
 	    // onInit is empty. This instance is only used to read the default engine and the engine
 	    // list, and it is shut down on exit.
@@ -115,6 +117,8 @@ public class DynamicTtsEngine extends ListActivity implements TextToSpeech.OnIni
 				icons.add(i, resize(getBaseContext().getPackageManager().getApplicationIcon(listInstalledEngines.get(i).name)));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+				// keeps the engine's row at its index, with no icon
+				icons.add(i, null);
 			}
 
 	    }
@@ -226,12 +230,19 @@ public class DynamicTtsEngine extends ListActivity implements TextToSpeech.OnIni
 	}
 	
 	/**
-	 * The drawable must be a BitmapDrawable or the cast throws ClassCastException. Icons become
-	 * 144x144 pixels without filtering.
+	 * Icons become 144x144 pixels without filtering. A drawable that holds no bitmap, such as an
+	 * adaptive or vector icon, is drawn into one first.
 	 */
 	private Drawable resize(Drawable image) {
 	    
-		Bitmap b = ((BitmapDrawable)image).getBitmap();
+		Bitmap b;
+		if (image instanceof BitmapDrawable) {
+			b = ((BitmapDrawable)image).getBitmap();
+		} else {
+			b = Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888);
+			image.setBounds(0, 0, 144, 144);
+			image.draw(new Canvas(b));
+		}
 	    Bitmap bitmapResized = Bitmap.createScaledBitmap(b, 144, 144, false);
 	    return new BitmapDrawable(getResources(), bitmapResized);
 	}
@@ -432,6 +443,13 @@ public class DynamicTtsEngine extends ListActivity implements TextToSpeech.OnIni
 		         ShowToastAndExit();
 		
 	}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// the engine is shut down however the list ends; a second shutdown does nothing
+		mTts.shutdown();
 	}
 
 	@Override

@@ -344,6 +344,13 @@ public class Help extends Activity {
       GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
+    @Override
+    public void onDestroy() {
+      super.onDestroy();
+      // the banner is let go with the screen that shows it
+      adViewAM.destroy();
+    }
+
 	@Override 
     public void onBackPressed() {
 		// This replaces the default back handling, since super.onBackPressed() is not called. It

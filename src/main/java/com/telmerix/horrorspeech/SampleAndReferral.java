@@ -334,7 +334,7 @@ public class SampleAndReferral extends Activity  {
     	if(isOn) {
     		if (mtask_fadeout_voice != null) {
     			// A cancelled task gets onCancelled instead of onPostExecute, so mpMain is not
-    			// released here and keeps playing.
+    			// released here and keeps playing, no longer faded.
     			mtask_fadeout_voice.cancel(true);
     			mtask_fadeout_voice = null;
     		}
@@ -433,9 +433,11 @@ public class SampleAndReferral extends Activity  {
         @Override
         protected Float doInBackground(String... args) {
     		// Volume drops 10% every 200 ms from the last level_max, with a floor of 0.05, for 29
-    		// steps (about 5.8 s). Starting at 0.90, it hits the floor on step 28.
+    		// steps (about 5.8 s). Starting at 0.90, it hits the floor on step 28. A new sample
+    		// cancels the fade, which then leaves the volume alone.
     		float level = level_max;
             for (int i=1; i<30; i++) {
+               	if (isCancelled()) break;
                	if (mpMain != null) {
    					level = level * 0.90F;
    					if (level < 0.05) level = (float) 0.05;

@@ -667,15 +667,15 @@ public class Settings extends Activity {
 	                
 	                // Level is progress / 25 with no offset, so progress 60 stores level 2.
 	                Biblespeechsolo.int_Music_Background_Pref = (int)(progressChanged / 25);
-	                // Any progress up to 25 counts as off for MusicBackgroundOn and for the label,
-	                // whatever level was stored just above.
-	                if (progressChanged <= 25) 
+	                // Progress below 25 is level 0: off for MusicBackgroundOn and for the label, as
+	                // stored just above.
+	                if (progressChanged < 25) 
 	                {
 	                   Biblespeechsolo.MusicBackgroundOn = false;
 				       						
 					   // first_time makes the "turning off" toast appear once per drop into the
-					   // off range. It is set again whenever the thumb goes above 25, and onCreate
-					   // seeds it from the stored level.
+					   // off range. It is set again whenever the thumb reaches 25 or more, and
+					   // onCreate seeds it from the stored level.
 					   if (first_time){
 					       Toast toast = Toast.makeText(Settings.this, getString(R.string.Turning_music_background_OFF), Toast.LENGTH_SHORT);
 					       toast.setGravity(Gravity.CENTER, 0, 0);
@@ -691,7 +691,7 @@ public class Settings extends Activity {
 				   				   
 	               // Reset on every move, also while the level stays the same.
 	               Biblespeechsolo.CallDefineMusicBackground = 0;
-                   if (progressChanged > 25) tv07.setText(getString(R.string.music_background_string) + ": " + String.valueOf(Biblespeechsolo.int_Music_Background_Pref));
+                   if (progressChanged >= 25) tv07.setText(getString(R.string.music_background_string) + ": " + String.valueOf(Biblespeechsolo.int_Music_Background_Pref));
                    else tv07.setText(getString(R.string.music_background_string) + ": OFF");
 	    	        
 	            }
@@ -935,12 +935,19 @@ public class Settings extends Activity {
 	        int width = displaymetrics.widthPixels;
 
 	        // Scroll to your default position
-	                hsv.smoothScrollBy(width/4, 0);
-			        hsv1.smoothScrollBy(width/4, 0);
+	                hsv.smoothScrollTo(width/4, 0);
+			        hsv1.smoothScrollTo(width/4, 0);
 	    }
 	}//onWindowFocusChanged
 
 
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// each change restarts this screen, so the finished one's banner is let go
+		adViewAM.destroy();
+	}
 
 	@Override
 	public void onStart() {

@@ -141,6 +141,22 @@ public class SplashExit extends Activity {
 	}
 
 	/**
+	 * A screen that ends without the exit paths, for example when it is recreated, stops its
+	 * music: the new one starts its own.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mtask_fadein_music != null) {
+			mtask_fadein_music.cancel(true);
+		}
+		if (mpMain != null) {
+			mpMain.release();
+			mpMain = null;
+		}
+	}
+
+	/**
 	 * Back does not call super. It starts the fade-out, stops the timer and ends the whole
 	 * process.
 	 */

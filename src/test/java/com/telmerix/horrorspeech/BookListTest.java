@@ -130,6 +130,103 @@ public class BookListTest extends AppTestSupport {
 		idle();
 		assertEquals(1, list.getListAdapter().getCount());
 		assertEquals("Ansel Grieve\n\nThe Bell House\n", row(list, 0));
+
+		// the loading dialog cancelled while the list is read: the list read later is not shown
+		java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+		server.createContext("/booklist.csv", exchange -> {
+			asked.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+			byte[] body = Files.readAllBytes(java.nio.file.Paths.get("stubs/web/booklist.csv"));
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		try {
+			org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+			Biblespeech main3 = launch();
+			click(main3, R.id.listen_button);
+			DynamicList reading = follow(main3, DynamicList.class);
+			await(() -> asked.getCount() == 0);
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+			idle();
+			answer.countDown();
+			await(() -> reading.checklist.getStatus() == android.os.AsyncTask.Status.FINISHED);
+			assertEquals(1, reading.getListAdapter().getCount());
+			assertEquals("Ansel Grieve\n\nThe Bell House\n", row(reading, 0));
+		} finally {
+			answer.countDown();
+			server.removeContext("/booklist.csv");
+		}
+	}
+
+	@Test
+	public void aBookWhoseTitleHoldsBracketsIsFoundOnTheDevice() throws Exception {
+		String bellhouse = new String(Files.readAllBytes(java.nio.file.Paths.get("stubs/web/books/bellhouse.txt")), "UTF-8");
+		serveInstead("booklist.csv", "Ansel Grieve, 1904, Who Rings? (The Bell House), 1 KB, " + SERVER + "books/bellhouse.txt\n",
+				"books/bellhouse.txt", bellhouse);
+		openBook(openList(launchWithVoices("eng-USA")), 0);
+		serveInstead();
+		DynamicList list = openList(launch());
+		assertEquals("Ansel Grieve\n\nWho Rings? (The Bell House)\n", row(list, 0));
+		// opened from the device, not downloaded again
+		assertEquals(6, openBook(list, 0).getListAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedDownloadEndsAndEnablesTheListAgain() throws Exception {
+		serveInstead("booklist.csv", "Nobody, 1900, The Lost Tale, 1 KB, " + SERVER + "books/lost.txt\n");
+		DynamicList list = openList(launchWithVoices("eng-USA"));
+		int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+		tap(list, 0);
+		await(() -> list.getListView().isEnabled());
+		awaitIdle();
+		// the downloading toast, then this one once: the download is not tried again
+		assertEquals(toasts + 2, org.robolectric.shadows.ShadowToast.shownToastCount());
+		assertEquals("The download failed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void aBookWithMoreChaptersThanTheIndexHoldsIsIndexedUpToItsSize() throws Exception {
+		StringBuilder book = new StringBuilder("Many Nights\n*** START OF THIS TALE ***\n\nMANY NIGHTS\n\n");
+		for (int chapter = 1; chapter <= 205; chapter++) {
+			book.append("\n\n\n\nCHAPTER (").append(chapter).append(")\n\n1 The night came again.\n");
+		}
+		serveInstead("booklist.csv", "Iva Long, 1899, Many Nights, 9 KB, " + SERVER + "books/nights.txt\n",
+				"books/nights.txt", book.toString());
+		DynamicChapter chapters = openBook(openList(launchWithVoices("eng-USA")), 0);
+		// the opening entry, 198 chapters and the closing entry
+		assertEquals(201, lines("Index_nights.txt").size());
+		assertEquals(200, chapters.getListAdapter().getCount());
+
+		// an index with more lines than that is read up to its size, by the chapter list and the reader
+		Files.write(new File(filesDir, "Index_nights.txt").toPath(),
+				"990, CHAPTER (199) , 991, 1 The night came again. \n".repeat(5).getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		chapters = org.robolectric.Robolectric.buildActivity(DynamicChapter.class).setup().get();
+		assertEquals(200, chapters.getListAdapter().getCount());
+		tap(chapters, 1);
+		startReader(chapters);
+		awaitSpoken(1);
+		assertEquals("chapter 1 ", spoken().get(0));
+	}
+
+	@Test
+	public void cancellingTheDateCheckOpensTheChaptersOnce() throws Exception {
+		downloadLantern(this);
+		DynamicList list = openList(launch());
+		org.robolectric.android.util.concurrent.PausedExecutorService dateCheck = new org.robolectric.android.util.concurrent.PausedExecutorService();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(dateCheck);
+		tap(list, 0);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+		idle();
+		follow(list, DynamicChapter.class);
+		dateCheck.runAll();
+		awaitIdle();
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test

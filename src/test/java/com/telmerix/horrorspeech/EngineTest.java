@@ -80,6 +80,22 @@ public class EngineTest extends AppTestSupport {
 	}
 
 	@Test
+	public void anEngineWhoseIconIsNoBitmapIsListedWithIt() throws Exception {
+		installEngine(OTHER);
+		shadowOf(context.getPackageManager()).setApplicationIcon(OTHER, new android.graphics.drawable.AdaptiveIconDrawable(
+				new android.graphics.drawable.ColorDrawable(0xff336699), new android.graphics.drawable.ColorDrawable(0xffffffff)));
+		Biblespeech main = launchWithVoices("eng-USA");
+		click(main, R.id.settings_button_main);
+		Settings settings = follow(main, Settings.class);
+		click(settings, R.id.tts_engine_button);
+		DynamicTtsEngine engines = follow(settings, DynamicTtsEngine.class);
+		ListView lv = engines.findViewById(android.R.id.list);
+		int other = BookListTest.row(engines, 0).equals("OTHER") ? 0 : 1;
+		assertEquals("OTHER", BookListTest.row(engines, other));
+		assertNotNull(((ImageView) lv.getAdapter().getView(other, null, lv).findViewById(R.id.icon)).getDrawable());
+	}
+
+	@Test
 	public void engineChoiceListsTheEnginesAndStoresTheChosenOne() throws Exception {
 		installEngine(OTHER);
 		Biblespeech main = launchWithVoices("eng-USA");

@@ -22,4 +22,11 @@ public class MainMenuTest extends AppTestSupport {
 		assertEquals(SERVER + "music/night" + night + ".wav", Biblespeech.MusicBackgroundStream);
 		assertEquals(35 + 5 * night, Biblespeech.VolumeBackgroundStream);
 	}
+
+	@Test
+	public void theRequestedRemoteSettingIsReadWhateverFollowsIt() throws Exception {
+		serveInstead("settings.csv", "Interstitial_probability, 30\nBanner_probability, 5\n");
+		launch();
+		assertEquals(30, Biblespeech.Interstitial_probability);
+	}
 }

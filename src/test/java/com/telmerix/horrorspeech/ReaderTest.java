@@ -245,7 +245,8 @@ public class ReaderTest extends AppTestSupport {
 		context.getSharedPreferences("FontPrefs", 0).edit().putInt("Music_Background_Pref", 2).commit();
 		openReader(1);
 		org.robolectric.shadows.ShadowMediaPlayer music = shadowOf(reader.player_background);
-		await(() -> music.isReallyPlaying());
+		// the fade-in runs on its own thread, and the first music call is over once it ends
+		await(() -> music.isReallyPlaying() && !reader.initial);
 		assertTrue(reader.player_background.isLooping());
 		assertEquals(DataSource.toDataSource(Biblespeech.MusicBackgroundStream), music.getDataSource());
 		assertTrue(Biblespeech.MusicBackgroundStream.startsWith(SERVER + "music/night"));
@@ -258,6 +259,23 @@ public class ReaderTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aReaderEndedByTheSystemStopsSpeakingAndReleasesItsMusic() throws Exception {
+		context.getSharedPreferences("FontPrefs", 0).edit().putInt("Music_Background_Pref", 2).commit();
+		openReader(1);
+		org.robolectric.shadows.ShadowMediaPlayer music = shadowOf(reader.player_background);
+		await(() -> music.isReallyPlaying() && !reader.initial);
+		awaitSpoken(1);
+		// the next line's task runs on an executor of its own, which must come to rest
+		java.util.concurrent.ExecutorService speaking = java.util.concurrent.Executors.newSingleThreadExecutor();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(speaking);
+		finishLine();
+		readerController.pause().stop().destroy();
+		speaking.shutdown();
+		assertTrue(speaking.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS));
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, music.getState());
+	}
+
+	@Test
 	public void withoutTheMusicListTheBundledMusicPlays() throws Exception {
 		context.getSharedPreferences("FontPrefs", 0).edit().putInt("Music_Background_Pref", 1).commit();
 		DynamicChapter chapters = BookListTest.downloadLantern(this);
@@ -265,7 +283,8 @@ public class ReaderTest extends AppTestSupport {
 		BookListTest.tap(chapters, 1);
 		startReader(chapters);
 		org.robolectric.shadows.ShadowMediaPlayer music = shadowOf(reader.player_background);
-		await(() -> music.isReallyPlaying());
+		// the fade-in runs on its own thread, and the first music call is over once it ends
+		await(() -> music.isReallyPlaying() && !reader.initial);
 		assertEquals(DataSource.toDataSource(context, android.net.Uri.parse("android.resource://" + PKG + "/raw/divine")),
 				music.getDataSource());
 		assertEquals(0.04f, music.getLeftVolume(), 0.001);
@@ -278,7 +297,7 @@ public class ReaderTest extends AppTestSupport {
 		// the first line has counted, and the engine holds the next
 		awaitSpoken(1);
 		reader.kill_sleep = true;
-		await(() -> reader.player_background.isLooping());
+		await(() -> reader.player_background.isLooping() && !reader.initial);
 		Biblespeechsolo.CallDefineMusicBackground = 0;
 		Biblespeechsolo.MusicBackgroundOn = true;
 		for (int call = 1; call < 16; call++) {

@@ -83,6 +83,23 @@ public class ScreensTest extends AppTestSupport {
 	}
 
 	@Test
+	public void theSampleTappedWhileItFadesOutPlaysOnUnfaded() throws Exception {
+		Biblespeech main = launchWithVoices("eng-USA");
+		click(main, R.id.sampleandreferral_button);
+		SampleAndReferral referral = follow(main, SampleAndReferral.class);
+		click(referral, R.id.sample_button);
+		org.robolectric.shadows.ShadowMediaPlayer sample = shadowOf(referral.mpMain);
+		click(referral, R.id.referral_button_svox);
+		Thread.sleep(300);
+		click(referral, R.id.sample_button);
+		Thread.sleep(300);
+		float volume = sample.getLeftVolume();
+		Thread.sleep(1000);
+		assertEquals(volume, sample.getLeftVolume(), 0.0001);
+		assertTrue(sample.isReallyPlaying());
+	}
+
+	@Test
 	public void exitShowsTheExitScreenWithMusicAndItsButtonEndsTheApp() throws Exception {
 		Biblespeech main = launchWithVoices("eng-USA");
 		click(main, R.id.exit_button);
