@@ -240,13 +240,19 @@ public class ReaderTest extends AppTestSupport {
 		assertEquals((int) (1.18f * 100), params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
 	}
 
-	@Test
-	public void backgroundMusicPlaysAtTheChosenLevelOffWhilePausedReleasedOnLeaving() throws Exception {
-		context.getSharedPreferences("FontPrefs", 0).edit().putInt("Music_Background_Pref", 2).commit();
+	/** Opens the reader at the first chapter with music at this level, once its fade-in is over. */
+	org.robolectric.shadows.ShadowMediaPlayer openReaderWithMusic(int level) throws Exception {
+		context.getSharedPreferences("FontPrefs", 0).edit().putInt("Music_Background_Pref", level).commit();
 		openReader(1);
 		org.robolectric.shadows.ShadowMediaPlayer music = shadowOf(reader.player_background);
 		// the fade-in runs on its own thread, and the first music call is over once it ends
 		await(() -> music.isReallyPlaying() && !reader.initial);
+		return music;
+	}
+
+	@Test
+	public void backgroundMusicPlaysAtTheChosenLevelOffWhilePausedReleasedOnLeaving() throws Exception {
+		org.robolectric.shadows.ShadowMediaPlayer music = openReaderWithMusic(2);
 		assertTrue(reader.player_background.isLooping());
 		assertEquals(DataSource.toDataSource(Biblespeech.MusicBackgroundStream), music.getDataSource());
 		assertTrue(Biblespeech.MusicBackgroundStream.startsWith(SERVER + "music/night"));
@@ -260,10 +266,7 @@ public class ReaderTest extends AppTestSupport {
 
 	@Test
 	public void aReaderEndedByTheSystemStopsSpeakingAndReleasesItsMusic() throws Exception {
-		context.getSharedPreferences("FontPrefs", 0).edit().putInt("Music_Background_Pref", 2).commit();
-		openReader(1);
-		org.robolectric.shadows.ShadowMediaPlayer music = shadowOf(reader.player_background);
-		await(() -> music.isReallyPlaying() && !reader.initial);
+		org.robolectric.shadows.ShadowMediaPlayer music = openReaderWithMusic(2);
 		awaitSpoken(1);
 		// the next line's task runs on an executor of its own, which must come to rest
 		java.util.concurrent.ExecutorService speaking = java.util.concurrent.Executors.newSingleThreadExecutor();
