@@ -1262,8 +1262,7 @@ public class DynamicList extends ListActivity {
 
 		// Runs on the download thread. It streams the book at weblink and writes one sentence or
 		// empty line per output line to bookfilename. It then appends the chapter index to
-		// "Index_" + bookfilename. Any IOException propagates, so the caller's loop restarts the
-		// whole download.
+		// "Index_" + bookfilename. Any IOException propagates, so the caller ends the download.
 		String[] ss = { "NO_BREAK", "MIDDLE", "END", "FALSE_ALARM", "ONLY_EOL" };
 		PhrasElement myPhrasElement = new PhrasElement();
 		String newLine2;
@@ -1283,144 +1282,144 @@ public class DynamicList extends ListActivity {
 		String urlLibro = weblink;
 		URL url = new URL(urlLibro);
 
-		// Open the target Web File
-		BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(),
-				(getResources().getString(R.string.charset_name))));
+		// Open the target Web File; it is closed however the download ends
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(),
+				(getResources().getString(R.string.charset_name))))) {
 
-		String file1 = bookfilename;
-		int ModalitaOpen;
-		File file1file = new File(((getResources().getString(R.string.prefix_nome_file)) + bookfilename));
-		filelength = file1file.length();
-		float f;
-		f = filelength / filesize;
-		FileOutputStream fos;
+			String file1 = bookfilename;
+			int ModalitaOpen;
+			File file1file = new File(((getResources().getString(R.string.prefix_nome_file)) + bookfilename));
+			filelength = file1file.length();
+			float f;
+			f = filelength / filesize;
+			FileOutputStream fos;
 
-		ModalitaOpen = MODE_PRIVATE;
+			ModalitaOpen = MODE_PRIVATE;
 
-		// MODE_PRIVATE creates or truncates the book file. Every later write goes through
-		// WriteFile, which appends with its own stream.
-		fos = openFileOutput(file1, ModalitaOpen);
-		fos.close();
-		String precedent = "";
-		String[] currentngrams = new String[2];
-		currentngrams[0] = "";
-		currentngrams[1] = "";
+			// MODE_PRIVATE creates or truncates the book file. Every later write goes through
+			// WriteFile, which appends with its own stream.
+			fos = openFileOutput(file1, ModalitaOpen);
+			fos.close();
+			String precedent = "";
+			String[] currentngrams = new String[2];
+			currentngrams[0] = "";
+			currentngrams[1] = "";
 
-		InitialFileStrip(in);
+			InitialFileStrip(in);
 
-		chapterTitle = false;
-		chapterSub = false;
-		chaptercount = 0;
-		chapterstart = 0;
-		linecounter = 0;
+			chapterTitle = false;
+			chapterSub = false;
+			chaptercount = 0;
+			chapterstart = 0;
+			linecounter = 0;
 
-		progresscounter = 0;
-		int endReach = -1;
+			progresscounter = 0;
+			int endReach = -1;
 
-		// Entry 0 points at line 0 and carries the author as title and the book title as subtitle.
-		allChapters[chaptercount] = new ChapterElement();
-		allChapters[chaptercount].SetTitleChapterElement(linecounter, this.authorbook);
-		allChapters[chaptercount].SetSubChapterElement(linecounter, this.titlebook);
+			// Entry 0 points at line 0 and carries the author as title and the book title as subtitle.
+			allChapters[chaptercount] = new ChapterElement();
+			allChapters[chaptercount].SetTitleChapterElement(linecounter, this.authorbook);
+			allChapters[chaptercount].SetSubChapterElement(linecounter, this.titlebook);
 
-		// readLine runs before endReach is tested. So the line holding "***" is still processed,
-		// and one more line is read and dropped before the loop ends. A "***" at column 0 is
-		// reduced to a single space.
-		while (((inputLine = in.readLine()) != null) && (endReach < 0)) {
-			if (inputLine.indexOf("utenberg") >= 0) { // WARNING: very basic
-				String templine1 = inputLine.replaceAll("utenberg", "x");
-				inputLine = templine1;
-			} else if (inputLine.indexOf("UTENBERG") >= 0) {
-				String templine1 = inputLine.replaceAll("UTENBERG", "X");
-				inputLine = templine1;
-			}
-
-			endReach = inputLine.indexOf("***");
-			if (endReach == 0) {
-				inputLine = " ";
-			}
-
-			newLine2 = inputLine + "\n";
-
-			myPhrasElement.SetPhrasElement(newLine2);
-
-			// NO_BREAK and FALSE_ALARM only extend the pending sentence in precedent. Any
-			// non-empty line restarts the run of empty lines counted in chapterstart.
-			if ((myPhrasElement.GetTypeString() == PhrasElement.NO_BREAK)
-					|| (myPhrasElement.GetTypeString() == PhrasElement.FALSE_ALARM)) {
-				precedent = AccuString(myPhrasElement, precedent);
-				chapterstart = 0;
-			} else if (myPhrasElement.GetTypeString() == PhrasElement.END) {
-				precedent = AccuString(myPhrasElement, precedent);
-				newLine2 = precedent + "\n";
-				// linecounter counts lines written to the book file, so chapter entries point at
-				// output lines, not input lines.
-				linecounter++;
-				WriteFile(fos, file1, newLine2);
-				precedent = "";
-				chapterstart = 0;
-			} else if (myPhrasElement.GetTypeString() == PhrasElement.MIDDLE) {
-				// Writes precedent plus the text through ". " as one line, and carries the
-				// remainder forward as the new precedent.
-				currentngrams = AccuString2(myPhrasElement, precedent);
-				newLine2 = currentngrams[0] + "\n";
-				linecounter++;
-				WriteFile(fos, file1, newLine2);
-				precedent = currentngrams[1];
-				chapterstart = 0;
-			} else if (myPhrasElement.GetTypeString() == PhrasElement.ONLY_EOL) {
-				// A pending fragment takes the "\n" itself, so no separate empty line is written.
-				// linecounter rises once either way.
-				if (precedent != "") {
-					WriteFile(fos, file1, precedent);
+			// readLine runs before endReach is tested. So the line holding "***" is still processed,
+			// and one more line is read and dropped before the loop ends. A "***" at column 0 is
+			// reduced to a single space.
+			while (((inputLine = in.readLine()) != null) && (endReach < 0)) {
+				if (inputLine.indexOf("utenberg") >= 0) { // WARNING: very basic
+					String templine1 = inputLine.replaceAll("utenberg", "x");
+					inputLine = templine1;
+				} else if (inputLine.indexOf("UTENBERG") >= 0) {
+					String templine1 = inputLine.replaceAll("UTENBERG", "X");
+					inputLine = templine1;
 				}
-				linecounter++;
-				WriteFile(fos, file1, myPhrasElement.GetPartOne());
-				precedent = "";
-				chapterstart++;
-				// four empty lines in a row announce a chapter title
-				if (chapterstart == 4) {
-					chapterTitle = true;
+
+				endReach = inputLine.indexOf("***");
+				if (endReach == 0) {
+					inputLine = " ";
+				}
+
+				newLine2 = inputLine + "\n";
+
+				myPhrasElement.SetPhrasElement(newLine2);
+
+				// NO_BREAK and FALSE_ALARM only extend the pending sentence in precedent. Any
+				// non-empty line restarts the run of empty lines counted in chapterstart.
+				if ((myPhrasElement.GetTypeString() == PhrasElement.NO_BREAK)
+						|| (myPhrasElement.GetTypeString() == PhrasElement.FALSE_ALARM)) {
+					precedent = AccuString(myPhrasElement, precedent);
 					chapterstart = 0;
+				} else if (myPhrasElement.GetTypeString() == PhrasElement.END) {
+					precedent = AccuString(myPhrasElement, precedent);
+					newLine2 = precedent + "\n";
+					// linecounter counts lines written to the book file, so chapter entries point at
+					// output lines, not input lines.
+					linecounter++;
+					WriteFile(fos, file1, newLine2);
+					precedent = "";
+					chapterstart = 0;
+				} else if (myPhrasElement.GetTypeString() == PhrasElement.MIDDLE) {
+					// Writes precedent plus the text through ". " as one line, and carries the
+					// remainder forward as the new precedent.
+					currentngrams = AccuString2(myPhrasElement, precedent);
+					newLine2 = currentngrams[0] + "\n";
+					linecounter++;
+					WriteFile(fos, file1, newLine2);
+					precedent = currentngrams[1];
+					chapterstart = 0;
+				} else if (myPhrasElement.GetTypeString() == PhrasElement.ONLY_EOL) {
+					// A pending fragment takes the "\n" itself, so no separate empty line is written.
+					// linecounter rises once either way.
+					if (precedent != "") {
+						WriteFile(fos, file1, precedent);
+					}
+					linecounter++;
+					WriteFile(fos, file1, myPhrasElement.GetPartOne());
+					precedent = "";
+					chapterstart++;
+					// four empty lines in a row announce a chapter title
+					if (chapterstart == 4) {
+						chapterTitle = true;
+						chapterstart = 0;
+					}
 				}
-			}
 
-			// SUBTITLE
-			// NOT the end of chapter line
-			if ((chapterSub) && (myPhrasElement.GetTypeString() != PhrasElement.ONLY_EOL)) {
-				allChapters[chaptercount].SetSubChapterElement(linecounter, myPhrasElement.GetPartOne());
-				chapterSub = false;
-			}
-			// TITLE
-			// NOT the end of chapter line
-			// allChapters holds MAX_CHAPTERS (200) entries in all, including the opening
-			// author/title entry and the closing END OF BOOK entry: chapters past that are not
-			// indexed.
-			if ((chapterTitle) && (myPhrasElement.GetTypeString() != PhrasElement.ONLY_EOL)
-					&& (chaptercount < MAX_CHAPTERS - 2)) {
-				chaptercount++;
-				allChapters[chaptercount] = new ChapterElement();
-				allChapters[chaptercount].SetTitleChapterElement(linecounter, myPhrasElement.GetPartOne());
-				chapterTitle = false;
-				// triggering subtitle at following line
-				chapterSub = true;
-			}
-			myPhrasElement.ResetPhrasElement();
-			
-			// progress bar
-			progresscounter++;
-			// Every 100 input lines, progress is the written size over the expected size. For
-			// example, 512000 bytes of a 1024000-byte filesize gives 50. It is capped at 97, so
-			// only a finished run reaches 100 and ends the caller's loop. The product is
-			// computed as a long because filelength is long.
-			if ( progresscounter == 100 ) {
-				progresscounter = 0;
-				filelength = file1file.length();
-				mProgressStatus = (int) ( 100* filelength / filesize );
-				if ( mProgressStatus > 97 ) { mProgressStatus = 97;	}
-				mProgress.setProgress(mProgressStatus);
+				// SUBTITLE
+				// NOT the end of chapter line
+				if ((chapterSub) && (myPhrasElement.GetTypeString() != PhrasElement.ONLY_EOL)) {
+					allChapters[chaptercount].SetSubChapterElement(linecounter, myPhrasElement.GetPartOne());
+					chapterSub = false;
+				}
+				// TITLE
+				// NOT the end of chapter line
+				// allChapters holds MAX_CHAPTERS (200) entries in all, including the opening
+				// author/title entry and the closing END OF BOOK entry: chapters past that are not
+				// indexed.
+				if ((chapterTitle) && (myPhrasElement.GetTypeString() != PhrasElement.ONLY_EOL)
+						&& (chaptercount < MAX_CHAPTERS - 2)) {
+					chaptercount++;
+					allChapters[chaptercount] = new ChapterElement();
+					allChapters[chaptercount].SetTitleChapterElement(linecounter, myPhrasElement.GetPartOne());
+					chapterTitle = false;
+					// triggering subtitle at following line
+					chapterSub = true;
+				}
+				myPhrasElement.ResetPhrasElement();
+				
+				// progress bar
+				progresscounter++;
+				// Every 100 input lines, progress is the written size over the expected size. For
+				// example, 512000 bytes of a 1024000-byte filesize gives 50. It is capped at 97, so
+				// only a finished run reaches 100 and ends the caller's loop. The product is
+				// computed as a long because filelength is long.
+				if ( progresscounter == 100 ) {
+					progresscounter = 0;
+					filelength = file1file.length();
+					mProgressStatus = (int) ( 100* filelength / filesize );
+					if ( mProgressStatus > 97 ) { mProgressStatus = 97;	}
+					mProgress.setProgress(mProgressStatus);
+				}
 			}
 		}
-		in.close();
 
 		// Adds END OF BOOK at the last written line, then bumps chaptercount so it becomes the
 		// entry count used by the loops below.
