@@ -850,12 +850,11 @@ public class Biblespeechsolo extends Activity implements
 			
 			catch (NumberFormatException nfe) {
 
-				// 8 is View.GONE. When the title carries no chapter number, the chapter/verse
-				// controls are hidden.
-				chapter_spinner.setVisibility(8);
-				verse_spinner.setVisibility(8);
-				colonText.setVisibility(8);
-				mGotoButton.setVisibility(8);
+				// When the title carries no chapter number, the chapter/verse controls are hidden.
+				chapter_spinner.setVisibility(View.GONE);
+				verse_spinner.setVisibility(View.GONE);
+				colonText.setVisibility(View.GONE);
+				mGotoButton.setVisibility(View.GONE);
 
 			}
 		} else {
@@ -975,10 +974,10 @@ public class Biblespeechsolo extends Activity implements
 		});
 
 		if (getString(R.string.Ch_Vs_visibility).contains("OFF")) {
-			chapter_spinner.setVisibility(8);
-			verse_spinner.setVisibility(8);
-			colonText.setVisibility(8);
-			mGotoButton.setVisibility(8);
+			chapter_spinner.setVisibility(View.GONE);
+			verse_spinner.setVisibility(View.GONE);
+			colonText.setVisibility(View.GONE);
+			mGotoButton.setVisibility(View.GONE);
 		}
 
 		// Search Button
@@ -1032,8 +1031,8 @@ public class Biblespeechsolo extends Activity implements
 		});
 
 		if (getString(R.string.searchtext_visibility).contains("OFF")) {
-			searchEditText.setVisibility(8);
-			mSearchButton.setVisibility(8);
+			searchEditText.setVisibility(View.GONE);
+			mSearchButton.setVisibility(View.GONE);
 		}
 
 		// Code that required to refresh aspect of THIS activity
@@ -2449,7 +2448,7 @@ public class Biblespeechsolo extends Activity implements
 
 	public void LoadSettings() {
 
-		Settings_Pref = getSharedPreferences(PREFERENCE_FILENAME, 0);
+		Settings_Pref = getSharedPreferences(PREFERENCE_FILENAME, MODE_PRIVATE);
 
 		// Defaults: medium size, third typeface, first color, middle pitch and speed, music off.
 		int SizeValue = 2;
