@@ -232,14 +232,14 @@ public class Biblespeech extends Activity implements TextToSpeech.OnInitListener
         );
         
         // Integer division. With width 720 and height 1280 the margins are 20 and 51.
-        TextMarginLeftRight = (int) ((DISPLAY_WIDTH_PX/35));
-        TextMarginTopBottom = (int) ((DISPLAY_HEIGHT_PX/25));
+        TextMarginLeftRight = DISPLAY_WIDTH_PX/35;
+        TextMarginTopBottom = DISPLAY_HEIGHT_PX/25;
         
         // With width 720 the fonts are 24, 27, 36 and 42.
-        font_verysmall_dip = (int) ((DISPLAY_WIDTH_DIP/30));
-        font_small_dip = (int) ((DISPLAY_WIDTH_DIP/26));
-        font_medium_dip = (int) ((DISPLAY_WIDTH_DIP/20));
-        font_large_dip = (int) ((DISPLAY_WIDTH_DIP/17));
+        font_verysmall_dip = DISPLAY_WIDTH_DIP/30;
+        font_small_dip = DISPLAY_WIDTH_DIP/26;
+        font_medium_dip = DISPLAY_WIDTH_DIP/20;
+        font_large_dip = DISPLAY_WIDTH_DIP/17;
         
         
         Log.i(DEBUG_TAG, "VERDINI DISPLAY_WIDTH_PX   and DISPLAY_HEIGHT_PX: " + DISPLAY_WIDTH_PX + "   " + DISPLAY_HEIGHT_PX);

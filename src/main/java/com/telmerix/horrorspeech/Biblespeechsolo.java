@@ -1443,9 +1443,8 @@ public class Biblespeechsolo extends Activity implements
 						// the UI thread.
 						for (int i = 0; i <= 10; i++) {
 
-							player_background.setVolume((float) (i
-									* VolumeBackground1 / 10),
-									(float) (i * VolumeBackground1 / 10));
+							player_background.setVolume(i * VolumeBackground1 / 10,
+									i * VolumeBackground1 / 10);
 							SystemClock.sleep(300);
 
 						}
@@ -1472,9 +1471,8 @@ public class Biblespeechsolo extends Activity implements
 
 						for (int i = 0; i <= 10; i++) {
 
-							player_background.setVolume((float) (i
-									* VolumeBackground2 / 10),
-									(float) (i * VolumeBackground2 / 10));
+							player_background.setVolume(i * VolumeBackground2 / 10,
+									i * VolumeBackground2 / 10);
 							SystemClock.sleep(300);
 
 						}
@@ -1499,9 +1497,8 @@ public class Biblespeechsolo extends Activity implements
 
 						for (int i = 0; i <= 10; i++) {
 
-							player_background.setVolume((float) (i
-									* VolumeBackground3 / 10),
-									(float) (i * VolumeBackground3 / 10));
+							player_background.setVolume(i * VolumeBackground3 / 10,
+									i * VolumeBackground3 / 10);
 							SystemClock.sleep(300);
 
 						}
@@ -1526,9 +1523,8 @@ public class Biblespeechsolo extends Activity implements
 
 						for (int i = 0; i <= 10; i++) {
 
-							player_background.setVolume((float) (i
-									* VolumeBackground4 / 10),
-									(float) (i * VolumeBackground4 / 10));
+							player_background.setVolume(i * VolumeBackground4 / 10,
+									i * VolumeBackground4 / 10);
 							SystemClock.sleep(300);
 
 						}

@@ -32,8 +32,8 @@ public class SampleAndReferral extends Activity  {
 	private static final String DEBUG_TAG = "SampleAndReferral.java";
 	MediaPlayer mpMain;
 	private static final double MaxVolume = 1;
-	public static float level_max = (float) 0.90;
-	public static float level_min = (float) 0.40;
+	public static float level_max = 0.90F;
+	public static float level_min = 0.40F;
 	FadeOutVoice mtask_fadeout_voice = new FadeOutVoice();
 	FadeInVoice mtask_fadein_voice = new FadeInVoice();
 	private Button mSampleButton;
@@ -392,7 +392,7 @@ public class SampleAndReferral extends Activity  {
                	if (isCancelled()) break;
                	if (mpMain != null) {
    					level = level * 1.10F;
-   					if (level > 0.90F) level = (float) 0.90;
+   					if (level > 0.90F) level = 0.90F;
    					Log.i(DEBUG_TAG,"TOMAS: Level and i = " + level * MaxVolume + " " + (i + 1));
    					mpMain.setVolume((float) (level * MaxVolume), (float) (level * MaxVolume));
    					// Records the current volume so a fade-out started mid-fade begins from here
@@ -410,7 +410,7 @@ public class SampleAndReferral extends Activity  {
          */
         protected void onPostExecute(Float level) { //input is result of doInBackground
         	if (mpMain != null) {
-       			mpMain.setVolume((float) 1, (float) 1);
+       			mpMain.setVolume(1F, 1F);
        			mpMain.release();
        			mpMain = null;
            	}
@@ -440,7 +440,7 @@ public class SampleAndReferral extends Activity  {
                	if (isCancelled()) break;
                	if (mpMain != null) {
    					level = level * 0.90F;
-   					if (level < 0.05) level = (float) 0.05;
+   					if (level < 0.05) level = 0.05F;
    					Log.i(DEBUG_TAG,"TOMAS: Level and i = " + level * MaxVolume + " " + (i + 1));
    					mpMain.setVolume((float) (level * MaxVolume), (float) (level * MaxVolume));
                	}

@@ -329,7 +329,7 @@ public class SplashExit extends Activity {
 
 				if (mpMain != null)
 				{
-					level = level * (float) 0.90;
+					level = level * 0.90f;
 					Log.i(DEBUG_TAG, "TRACE: Level = "+level*0.80);
 
 					//Maximum Volume=0.8
