@@ -392,8 +392,8 @@ public class DynamicList extends ListActivity {
 			this.subtitle = sub;
 		}
 
-		public boolean SetTitleChapterElement(int lintilte, String tit) {
-			linenumtitle = lintilte;
+		public boolean SetTitleChapterElement(int lintitle, String tit) {
+			linenumtitle = lintitle;
 			// Commas become spaces so that each index line keeps exactly four comma-separated
 			// fields.
 			title = tit.replaceAll(",", " ");
